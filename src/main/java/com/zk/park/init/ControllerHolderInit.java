@@ -580,7 +580,7 @@ public class ControllerHolderInit implements InitRunnable {
 						parkWebSocketFun.deviceClose(Long.valueOf(devHandle));
 					}
 				}
-				String devInfoKey = "PARK_DEV_INFO_" + devObj.getString("ipAddr");
+				String devInfoKey = "PARK_DEV_INFO_" + devObj.getString("handle");
 				if (ParkRedisUtil.exists(devInfoKey)) {
 					ParkRedisUtil.del(devInfoKey);
 				}

@@ -266,7 +266,7 @@ public class ParkRecordinBiz extends BaseBiz<ParkRecordin, IParkRecordinDao>
 						}
 						String carTypeCode = Validator.isNotNull(parameter
 								.getCarType()) ? parameter.getCarType() : "tempA";
-						ParkCarType regType = ParkCommonUtil
+						ParkCarType regType = (ParkCarType) ParkCommonUtil
 								.getRedisToObject(carTypeCode, ParkCarType.class);
 						// 保存过车
 						Integer recordinId = saveEntity(parkChannel, regType,
@@ -297,7 +297,7 @@ public class ParkRecordinBiz extends BaseBiz<ParkRecordin, IParkRecordinDao>
 					}
 					String carTypeCode = Validator.isNotNull(parameter
 							.getCarType()) ? parameter.getCarType() : "tempA";
-					ParkCarType regType = ParkCommonUtil.getRedisToObject(
+					ParkCarType regType = (ParkCarType) ParkCommonUtil.getRedisToObject(
 							carTypeCode, ParkCarType.class);
 					// 保存过车
 					Integer recordinId = saveEntity(parkChannel, regType,
@@ -404,7 +404,7 @@ public class ParkRecordinBiz extends BaseBiz<ParkRecordin, IParkRecordinDao>
 					.getCarType() : "tempA";
 			CheckOutInfo cheOutInfo = new CheckOutInfo();
 			if (Validator.isNotNull(carTypeCode)) {
-				ParkCarType parkCarType = ParkCommonUtil.getRedisToObject(
+				ParkCarType parkCarType = (ParkCarType) ParkCommonUtil.getRedisToObject(
 						carTypeCode, ParkCarType.class);
 				cheOutInfo.setCarType(parkCarType.getId());
 				cheOutInfo.setCarTypeName(parkCarType.getName());
@@ -785,7 +785,7 @@ public class ParkRecordinBiz extends BaseBiz<ParkRecordin, IParkRecordinDao>
 			}
 			cheOutInfo.setCarUser(carUser);
 			if (Validator.isNotNull(carType)) {
-				ParkCarType parkCarType = ParkCommonUtil.getRedisToObject(
+				ParkCarType parkCarType = (ParkCarType) ParkCommonUtil.getRedisToObject(
 						carType, ParkCarType.class);
 				cheOutInfo.setCarType(parkCarType.getId());
 				cheOutInfo.setCarTypeName(parkCarType.getName());

@@ -60,7 +60,7 @@ public class ParkTemporaryChargeBiz extends BaseBiz<ParkTemporaryCharge, IParkTe
 		// lot has no charge row for the car type cached under the key tempA.
 		List<ParkAuthorize> parkAuthorizeList = parkAuthorizeBiz.findBy("parkCarType.type", ParkConstUtil.CAR_TYPE_TEMP);
 		if (Validator.isNotNull(parkAuthorizeList)) {
-			ParkCarType carType = ParkCommonUtil.getRedisToObject("tempA", ParkCarType.class);
+			ParkCarType carType = (ParkCarType) ParkCommonUtil.getRedisToObject("tempA", ParkCarType.class);
 			Criteria criteria = createCriteria();
 			criteria.createAlias("parkCarType", "carType");
 			criteria.add(Restrictions.eq("carType.id", carType.getId()));
