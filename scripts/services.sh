@@ -40,7 +40,7 @@ park_services() {
     # Redis
     if ! redis-cli -h 127.0.0.1 -p 6379 ping 2>/dev/null | grep -q PONG; then
         echo "services: starting Redis"
-        redis-server --bind 127.0.0.1 --port 6379 --daemonize yes >/dev/null
+        redis-server --bind 127.0.0.1 --port 6379 --daemonize yes --dir /tmp --save "" >/dev/null
         for i in $(seq 1 30); do
             redis-cli -h 127.0.0.1 -p 6379 ping 2>/dev/null | grep -q PONG && break
             sleep 1

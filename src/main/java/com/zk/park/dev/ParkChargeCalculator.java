@@ -12,8 +12,8 @@
  * - chargeMode 1 (by time period): the periods are times of day (end not after start: the period
  *   runs over midnight). With bestraddleTime 1 each part of the stay is charged by the period it
  *   falls in; otherwise the whole stay goes by the period in which charging starts. One stretch
- *   in one period, cut at each day (kept whole over midnight by a period that runs over midnight
- *   and has crossDay 0), and also at midnight when the period's crossDay is 1, is charged:
+ *   in one period, cut where a day ends (with calendar days a period that runs over midnight and
+ *   has crossDay 0 stays whole) and at midnight when the period's crossDay is 1, is charged:
  *   payPerView 1: unitTimeCharge once; otherwise firstTimeCharge for the first firstUnitTime
  *   minutes (only the first charged stretch of the stay) and unitTimeCharge for each begun
  *   unitTime minutes after; at most maximumCharge when that is above 0. Time outside every
