@@ -1,7 +1,8 @@
 /*
  * Result of one fee calculation, filled by the charge rules: the amount to pay, the relief
  * granted, the fees already paid on an earlier exit with the entry time they belong to, the
- * charging type and the free minutes applied.
+ * charging type and the free minutes applied. The relief starts at 0: the overtime charge after a
+ * central payment fills in only the amount and type and is then added up with the relief.
  */
 package com.zk.park.bean;
 
@@ -13,7 +14,7 @@ import java.sql.Timestamp;
 public class ChargingResults {
 
     private Double finalAmount;//应收金额
-    private Double reliefAmount;//减免金额
+    private Double reliefAmount = 0d;//减免金额
     private Double haveFees;//已收费用
     private Timestamp lastCheckInTime;//上次入场时间
     private Short chargingType;//收费类型

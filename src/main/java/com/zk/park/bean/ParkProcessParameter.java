@@ -1,7 +1,8 @@
 /*
  * Parameters of one entry or exit being processed: what the camera or operator reported, where,
  * and the switches that steer the processing. freeMinutes and changeCarType are primitive, so
- * they read 0 where no caller set them; the flags read false.
+ * they read 0 where no caller set them; the flags read false. carType starts as tempA, the type a
+ * camera read is processed as (the exit and full-lot paths read it without a default).
  */
 package com.zk.park.bean;
 
@@ -14,7 +15,7 @@ import java.sql.Timestamp;
 public class ParkProcessParameter {
 
     private String license;//车牌
-    private String carType;//车辆类型代码,如tempA
+    private String carType = "tempA";//车辆类型代码,如tempA
     private String cardNumber;//卡号
     private String photoPath;//照片路径
     private String remark;//备注

@@ -1071,7 +1071,7 @@ public class ControllerHolderInit implements InitRunnable {
 		}
 
 		public void stopThread() {
-			Thread thisThread = Thread.currentThread();
+			Thread thisThread = this;
 			stop = true;
 			thisThread.interrupt();
 		}
@@ -1163,7 +1163,7 @@ public class ControllerHolderInit implements InitRunnable {
 		}
 
 		public void stopThread() {
-			Thread thisThread = Thread.currentThread();
+			Thread thisThread = this;
 			stop = true;
 			thisThread.interrupt();
 		}
@@ -1232,7 +1232,7 @@ public class ControllerHolderInit implements InitRunnable {
 		}
 
 		public void stopThread() {
-			Thread thisThread = Thread.currentThread();
+			Thread thisThread = this;
 			stop = true;
 			thisThread.interrupt();
 		}
@@ -1819,7 +1819,7 @@ public class ControllerHolderInit implements InitRunnable {
 		}
 
 		public void stopThread() {
-			Thread thisThread = Thread.currentThread();
+			Thread thisThread = this;
 			stop = true;
 			thisThread.interrupt();
 		}
@@ -2015,7 +2015,7 @@ public class ControllerHolderInit implements InitRunnable {
 		}
 
 		public void stopThread() {
-			Thread thisThread = Thread.currentThread();
+			Thread thisThread = this;
 			stop = true;
 			thisThread.interrupt();
 		}
@@ -2054,7 +2054,7 @@ public class ControllerHolderInit implements InitRunnable {
 		}
 
 		public void stopThread() {
-			Thread thisThread = Thread.currentThread();
+			Thread thisThread = this;
 			stop = true;
 			thisThread.interrupt();
 		}

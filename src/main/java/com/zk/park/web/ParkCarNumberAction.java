@@ -46,7 +46,7 @@ public class ParkCarNumberAction extends CrudAction<ParkCarNumber, IParkCarNumbe
     public String getAll() {
         String filterIds = request.getParameter("filterIds");
         // only a plain comma-separated list of numeric ids may go into the query
-        if (filterIds == null || !filterIds.matches("\\s*\\d+\\s*(,\\s*\\d+\\s*)*")) {
+        if (filterIds == null || !filterIds.matches("\\s*-?\\d+\\s*(,\\s*-?\\d+\\s*)*")) {
             filterIds = "null";
         }
         // Ids already chosen on the page are excluded. A missing or invalid list becomes the

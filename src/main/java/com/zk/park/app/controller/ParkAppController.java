@@ -716,7 +716,7 @@ public class ParkAppController {
 					Short avoption1 = Short.valueOf(message.get("avoption1").toString());
 					List<ParkDevice> parkDevice = parkDeviceBiz.findBy(
 							new String[]{"parkChannel.parkPavilio.id","avoption"}, new Object[]{parkPavilioId,avoption1});
-					if (parkChannel.getParkPavilio().getId() == parkPavilioId) {
+					if (parkChannel.getParkPavilio().getId().equals(parkPavilioId)) {
 						if (!parkDevice1.getAvoption().equals(avoption1)&&Validator.isNotNull(parkDevice)) {
 							dataMSg = ParkMessageUtils.error(PageUtil.i18n("${park_exitChannelIPC1_IP}"));
 							return dataMSg;	
@@ -734,7 +734,7 @@ public class ParkAppController {
 					Short avoption2 = Short.valueOf(message.get("avoption2").toString());
 					List<ParkDevice> parkDevice = parkDeviceBiz.findBy(
 							new String[]{"parkChannel.parkPavilio.id","avoption"}, new Object[]{parkPavilioId,avoption2});
-					if (parkChannel.getParkPavilio().getId() == parkPavilioId) {
+					if (parkChannel.getParkPavilio().getId().equals(parkPavilioId)) {
 						if (!parkDevice2.getAvoption().equals(avoption2)&&Validator.isNotNull(parkDevice)) {
 							dataMSg = ParkMessageUtils.error(PageUtil.i18n("${park_exitChannelIPC2_IP}"));
 							return dataMSg;	
@@ -1018,7 +1018,7 @@ public class ParkAppController {
 		
 		JSONObjectUtil.setToJson(retJson, "parkingAreaId", parkingArea.getId());
 		JSONObjectUtil.setToJson(retJson, "parkingAreaName", parkingArea.getName());
-		JSONObjectUtil.setToJson(retJson, "parkParkingLotId", parkingArea.getParkingLot());
+		JSONObjectUtil.setToJson(retJson, "parkParkingLotId", parkingArea.getParkParkingLot().getId());
 		JSONObjectUtil.setToJson(retJson, "parkParkingLotName", parkingArea.getParkParkingLot().getName());
 		
 		return ParkMessageUtils.dataObject(retJson);

@@ -1,10 +1,12 @@
 /*
  * Supplies the start-up seed data the module cannot run without: the eight car types whose codes
  * the code names (tempA..tempD temporary, monthA..monthD fixed) and one parking lot with one
- * (big) parking area and one entrance area, since no screen creates entrance areas. The rows come
- * back in save order (car types, lot, area, entrance area; later rows refer to earlier ones by
- * object). A car type whose code exists is skipped, and the lot rows are added only while no lot
- * exists, so repeated runs add nothing.
+ * (big) parking area and one entrance area, since no screen creates entrance areas, and the lot's
+ * overtime rule (retention after a central payment, one row per temporary car type), which the exit
+ * after a central payment reads and no screen creates. The rows come back in save order (car
+ * types, lot, area, entrance area, overtime rule; later rows refer to earlier ones by object). A
+ * car type whose code exists is skipped, and the lot rows are added only while no lot exists, so
+ * repeated runs add nothing.
  */
 package com.zk.park.init.db;
 
@@ -14,6 +16,8 @@ import com.zk.park.biz.IParkCarTypeBiz;
 import com.zk.park.biz.IParkParkingLotBiz;
 import com.zk.park.entity.ParkCarType;
 import com.zk.park.entity.ParkEntranceArea;
+import com.zk.park.entity.ParkOvertimeCharge;
+import com.zk.park.entity.ParkOvertimeChargeExtend;
 import com.zk.park.entity.ParkParkingArea;
 import com.zk.park.entity.ParkParkingLot;
 import com.zk.park.util.ParkConstUtil;
@@ -30,8 +34,9 @@ public class ParkBaseDataInit implements InitDBDataRunnable {
         IParkParkingLotBiz parkParkingLotBiz = ApplicationContextUtil.getBean(IParkParkingLotBiz.class);
         List<Object> initList = new ArrayList<Object>();
         String[] suffixes = { "A", "B", "C", "D" };
+        List<ParkCarType> tempTypes = new ArrayList<ParkCarType>();
         for (String suffix : suffixes) {
-            addCarType(parkCarTypeBiz, initList, "temp" + suffix, "临时车" + suffix, ParkConstUtil.CAR_TYPE_TEMP);
+            tempTypes.add(addCarType(parkCarTypeBiz, initList, "temp" + suffix, "临时车" + suffix, ParkConstUtil.CAR_TYPE_TEMP));
         }
         for (String suffix : suffixes) {
             addCarType(parkCarTypeBiz, initList, "month" + suffix, "月租车" + suffix, ParkConstUtil.CAR_TYPE_FIX);
@@ -52,20 +57,37 @@ public class ParkBaseDataInit implements InitDBDataRunnable {
             parkEntranceArea.setName("出入口");
             parkEntranceArea.setParkParkingArea(parkParkingArea);
             initList.add(parkEntranceArea);
+
+            // 中心缴费后的超时规则: 滞留 15 分钟内免费出场, 超出按每小时 2 元收取, 不计滞留时间
+            ParkOvertimeCharge parkOvertimeCharge = new ParkOvertimeCharge();
+            parkOvertimeCharge.setParkParkingLot(parkParkingLot);
+            initList.add(parkOvertimeCharge);
+            for (ParkCarType tempType : tempTypes) {
+                ParkOvertimeChargeExtend extend = new ParkOvertimeChargeExtend();
+                extend.setParkOvertimeCharge(parkOvertimeCharge);
+                extend.setParkCarType(tempType);
+                extend.setRetentionTime(15);
+                extend.setIncludeRetentionTime((short) 0);
+                extend.setAmount(2d);
+                initList.add(extend);
+            }
         }
         return initList;
     }
 
-    /** 车辆类型代码不存在时加入 */
-    private void addCarType(IParkCarTypeBiz parkCarTypeBiz, List<Object> initList, String code, String name, Short type) {
-        if (parkCarTypeBiz.findBy("code", code).size() == 0) {
+    /** 车辆类型代码不存在时加入; 返回该代码的车辆类型 */
+    private ParkCarType addCarType(IParkCarTypeBiz parkCarTypeBiz, List<Object> initList, String code, String name, Short type) {
+        List<ParkCarType> existing = parkCarTypeBiz.findBy("code", code);
+        if (existing.size() == 0) {
             ParkCarType parkCarType = new ParkCarType();
             parkCarType.setCode(code);
             parkCarType.setName(name);
             parkCarType.setType(type);
             parkCarType.setStatus(ParkConstUtil.ENABLED);
             initList.add(parkCarType);
+            return parkCarType;
         }
+        return existing.get(0);
     }
 
     @Override

@@ -3,12 +3,15 @@
  * current user is always the one administrator (superuser), created in auth_user when absent. A Shiro
  * DefaultSecurityManager is installed process-wide; every subject, in any thread (web requests,
  * background threads, tests), is built on one shared, never-expiring session whose attribute "user" holds
- * that AuthUser, so SecurityUtils.getSubject().getSession().getAttribute("user") answers it.
+ * that AuthUser, so SecurityUtils.getSubject().getSession().getAttribute("user") answers it. It also issues
+ * the administrator's app token (what the platform's app login hands out: "username_time", AES-encrypted) and
+ * logs one at start-up, for app clients of /api/v1/....
  */
 package com.zk.auth.signin;
 
 import com.zk.auth.biz.IAuthUserBiz;
 import com.zk.auth.entity.AuthUser;
+import com.zk.common.util.EncrypAESUtil;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -47,6 +50,12 @@ public class AuthSignInStandIn extends SessionListenerAdapter {
         StandInSecurityManager securityManager = new StandInSecurityManager();
         securityManager.setSessionManager(sessionManager);
         SecurityUtils.setSecurityManager(securityManager);
+        logger.info("sign-in stand-in: app token of " + IAuthUserBiz.ADMIN_USERNAME + ": " + appToken());
+    }
+
+    /** 管理员的 App 令牌 (平台 App 登录时签发) */
+    public static String appToken() {
+        return EncrypAESUtil.encrypt(IAuthUserBiz.ADMIN_USERNAME + "_" + System.currentTimeMillis());
     }
 
     /** 会话开始时放入管理员 */

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform's export-capable CRUD action base (com.zk.common.web.ExportCrudAction):
- * getDataSource runs the export HQL; exportNew writes the rows as a CSV download (UTF-8 with BOM).
+ * getDataSource runs the export HQL with the ? values of the last ExportUtil.packageHQL; exportNew writes
+ * the rows as a CSV download (UTF-8 with BOM).
  * Columns: request parameter exportFields="path[:title],..." when given, else the first row's simple
  * properties (Object[] rows: their positions). formats: field -> "dateLong"/"dateShort"; converters:
  * field -> ["value=label", ...]. File name: request parameter tableNameParam, else the entity's name.
@@ -9,6 +10,7 @@ package com.zk.common.web;
 
 import com.zk.auth.page.AuthPageUtil;
 import com.zk.common.biz.generic.IBaseBiz;
+import com.zk.common.util.ExportUtil;
 
 import java.beans.PropertyDescriptor;
 import java.io.IOException;
@@ -23,9 +25,9 @@ import java.util.Map;
 
 public class ExportCrudAction<T, B extends IBaseBiz<T>> extends CrudAction<T, B> {
 
-    /** 导出 HQL 的全部行 */
+    /** 导出 HQL 的全部行 (? 依次绑定 packageHQL 留下的值) */
     public List<?> getDataSource(String hql) {
-        return biz.find(hql);
+        return biz.find(hql, ExportUtil.takeValues());
     }
 
     /** 写 CSV 下载, 返回 null */

@@ -1,0 +1,2 @@
+<#assign areaEntity = "ParkParkingArea">
+<#include "/WEB-INF/views/ParkParkingAreaEx/editPage.ftl">

@@ -1,0 +1,107 @@
+package com.zk.park.traffic;
+
+import static com.zk.park.traffic.TrafficFixture.await;
+import static com.zk.park.traffic.TrafficFixture.count;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.zk.common.util.ApplicationContextUtil;
+import com.zk.park.ParkTestBase;
+import com.zk.park.entity.ParkChannel;
+import com.zk.park.entity.ParkParkingMeter;
+import com.zk.park.entity.ParkRecordin;
+import com.zk.park.entity.ParkRecordout;
+import com.zk.park.util.ParkConstUtil;
+import com.zk.park.util.ParkRedisUtil;
+import com.zk.stubs.device.DeviceServiceStandIn;
+
+import java.sql.Timestamp;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 25: central pay station (lane state 5), then the central-pay exit lane (state 6) */
+class TrafficCentralPayTest extends ParkTestBase {
+
+    static final String PAY_IP = "192.0.2.51";
+    static final String PAY_OUT_IP = "192.0.2.52";
+
+    @Test
+    void centralPayThenExitLaneReleases() throws Exception {
+        TrafficFixture f = TrafficFixture.get();
+        f.overtimeRule();
+        ParkChannel pay = f.channel("TrafficPay", (short) 5, PAY_IP);
+        f.channel("TrafficPayOut", (short) 6, PAY_OUT_IP);
+        String plate = TrafficFixture.plate();
+        assertTrue(DeviceServiceStandIn.plateRead(TrafficFixture.IN_IP, plate));
+        ParkRecordin in = await(() -> f.entry(plate));
+        assertNotNull(in);
+
+        // 中心收费: 按入场记录计费 (首小时 5), 旧入场记录离场, 另记一条状态 5 的在场记录
+        action("park_carCenterChargeParkRecordout.action", "centerPaymentChannelId", pay.getId().toString(),
+                "firNumber", plate.substring(0, 1), "secNumber", plate.substring(1), "pavilioIP", TrafficFixture.BOOTH_IP);
+        List<ParkRecordin> entries = f.entries(plate);
+        assertEquals(2, entries.size());
+        assertEquals(2, entries.get(0).getStatus().intValue());
+        ParkRecordin paid = entries.get(1);
+        assertEquals(5, paid.getChannelState().intValue());
+        assertEquals(1, paid.getStatus().intValue());
+        assertEquals(in.getId(), paid.getCheckinId());
+        ParkParkingMeter meter = f.meter(in.getId());
+        assertEquals(5d, meter.getReceiveAmount(), 0.01);
+        ParkRecordout payOut = f.exit(plate);
+        assertEquals(pay.getId(), payOut.getChannelOutId());
+        assertNotNull(f.awaitBooth("centerCharge", plate));
+
+        // 滞留时间内再到中心收费: 只提示已缴费, 不再计费
+        action("park_carCenterChargeParkRecordout.action", "centerPaymentChannelId", pay.getId().toString(),
+                "firNumber", plate.substring(0, 1), "secNumber", plate.substring(1), "pavilioIP", TrafficFixture.BOOTH_IP);
+        assertEquals(2, f.entries(plate).size());
+        assertEquals(1, f.list(ParkRecordout.class, "carNumber", plate).size());
+
+        // 出口 (状态 6): 滞留时间内免费放行, 开闸
+        long gates = count(PAY_OUT_IP, "SetIOOutputAuto");
+        assertTrue(DeviceServiceStandIn.plateRead(PAY_OUT_IP, plate));
+        assertEquals(Integer.valueOf(2), await(() -> f.entries(plate).get(1).getStatus().intValue() == 2 ? 2 : null));
+        assertTrue(await(() -> count(PAY_OUT_IP, "SetIOOutputAuto") > gates));
+        ParkRecordout out = f.exit(plate);
+        assertEquals(6, out.getChannelState().intValue());
+        assertEquals(0d, f.meter(paid.getId()).getReceiveAmount(), 0.01);
+    }
+
+    @Test
+    void overstayAfterPayingIsChargedAgain() throws Exception {
+        TrafficFixture f = TrafficFixture.get();
+        f.overtimeRule();
+        ParkChannel pay = f.channel("TrafficPay", (short) 5, PAY_IP);
+        ParkChannel payOut = f.channel("TrafficPayOut", (short) 6, PAY_OUT_IP);
+        String plate = TrafficFixture.plate();
+        assertTrue(DeviceServiceStandIn.plateRead(TrafficFixture.IN_IP, plate));
+        assertNotNull(await(() -> f.entry(plate)));
+        String[] payHere = { "centerPaymentChannelId", pay.getId().toString(), "firNumber", plate.substring(0, 1),
+                "secNumber", plate.substring(1), "pavilioIP", TrafficFixture.BOOTH_IP };
+        action("park_carCenterChargeParkRecordout.action", payHere);
+        ParkRecordin paid = f.entry(plate);
+        // 缴费后滞留 20 分钟 (规则 15 分钟): 出口拒绝并提示补缴
+        f.tx(s -> {
+            s.get(ParkRecordin.class, paid.getId()).setCheckInTime(new Timestamp(System.currentTimeMillis() - 20 * 60000L));
+            return null;
+        });
+        String tip = ApplicationContextUtil.getValue("park_overTimeCharge_tip");
+        long tips = f.boothMessages().stream().filter(m -> m.contains(tip)).count();
+        long gates = count(PAY_OUT_IP, "SetIOOutputAuto");
+        assertTrue(DeviceServiceStandIn.plateRead(PAY_OUT_IP, plate));
+        assertTrue(await(() -> f.boothMessages().stream().filter(m -> m.contains(tip)).count() > tips));
+        assertEquals(gates, count(PAY_OUT_IP, "SetIOOutputAuto"));
+        assertEquals(1, f.entry(plate).getStatus().intValue());
+
+        // 补缴超时费 (不计滞留时间, 每小时 2), 之后出口放行
+        action("park_carCenterChargeParkRecordout.action", payHere);
+        assertEquals(3, f.entries(plate).size());
+        ParkParkingMeter overtime = f.meter(paid.getId());
+        assertEquals(2d, overtime.getReceiveAmount(), 0.01);
+        assertEquals(ParkConstUtil.CHARGE_TYPE_OVERTIME, overtime.getChargingType());
+        ParkRedisUtil.del("PARK_CHANNEL_" + payOut.getId()); // 同一车道 30 秒内的重复识别不处理
+        assertTrue(DeviceServiceStandIn.plateRead(PAY_OUT_IP, plate));
+        assertTrue(await(() -> count(PAY_OUT_IP, "SetIOOutputAuto") > gates));
+    }
+}
