@@ -16,6 +16,7 @@
     </@g.form>
     <@g.foot/>
   (位置参数之间用逗号, 缺省值写全 x!"": 否则 "a" (b)! 会被读成函数调用.) 数字按 0.###### 输出 (无千位分隔).
+  page 宏带 menu=true 时先列出模块各界面的链接 (菜单入口页用).
   视图自动按 HTML 转义 ${...}; 已是 HTML 的值用 ?no_esc.
 -->
 <#macro head title>
@@ -36,8 +37,9 @@
 </html>
 </#macro>
 
-<#macro page title filters=[]>
+<#macro page title filters=[] menu=false>
 <@head title=title/>
+<#if menu><@nav/></#if>
 <#if filters?has_content>
 <form id="gridFilter">
 <#list filters as f>${f[1]} <input name="${f[0]}"> </#list>
@@ -71,4 +73,14 @@
 
 <#macro select label name value options extra="">
 <p>${label} <select name="${name}" ${extra?no_esc}><#list options as o><option value="${str(o[0])}"<#if str(o[0]) == str(value)> selected</#if>>${o[1]}</option></#list></select></p>
+</#macro>
+
+<#macro nav>
+<p><#list [["ParkParkingLot", "停车场"], ["ParkParkingAreaEx", "停车区域"], ["ParkParkingSpace", "车位"], ["ParkPavilio", "岗亭"],
+  ["ParkChannel", "通道"], ["ParkDevice", "相机"], ["ParkAccDoor", "门禁读头"], ["ParkCarType", "车辆类型"], ["ParkTemporaryCharge", "临时车收费"],
+  ["ParkShiftDefinition", "班次"], ["ParkBlackWhite", "黑白名单"], ["ParkPerson", "人员"], ["ParkCarNumber", "车辆"], ["ParkAuthorize", "授权"],
+  ["ParkCarDelay", "固定车延期"], ["ParkRecordin", "在场车辆"], ["ParkRecordinReport", "入场记录"], ["ParkRecordout", "出场记录"],
+  ["ParkChargeDetail", "收费明细"], ["ParkDailyReport", "日报"], ["ParkMonthlyReport", "月报"], ["ParkWorkRecord", "交接班"],
+  ["ParkLevelRecord", "授权记录"], ["ParkTicketRecord", "岗亭收费"]] as m><a href="${base}/park_list${m[0]}.action">${m[1]}</a> | </#list>
+<a href="${base}/park_getParamParkParkingLotSet.action">参数设置</a> | <a href="${base}/parkChart.html">图表</a></p>
 </#macro>

@@ -8,7 +8,6 @@ import com.zk.pers.entity.PersPerson;
 
 import java.sql.Timestamp;
 import java.util.Arrays;
-import java.util.concurrent.ThreadLocalRandom;
 
 import org.hibernate.SessionFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -36,11 +35,6 @@ public abstract class ParkDataTestBase extends ParkTestBase {
 
     /** 本次运行唯一的后缀 */
     protected final String uid = Long.toString(System.nanoTime(), 36);
-
-    protected static String ip() {
-        ThreadLocalRandom r = ThreadLocalRandom.current();
-        return "10." + r.nextInt(1, 255) + "." + r.nextInt(1, 255) + "." + r.nextInt(1, 255);
-    }
 
     /** 写库并清空 Session: 之后读到的都来自数据库 */
     protected void flushClear() {

@@ -1,5 +1,7 @@
 package com.zk.park;
 
+import java.util.concurrent.ThreadLocalRandom;
+
 import javax.servlet.ServletContext;
 
 import org.apache.struts2.dispatcher.filter.StrutsPrepareAndExecuteFilter;
@@ -63,6 +65,12 @@ public abstract class ParkTestBase {
             }
         }
         return response;
+    }
+
+    /** 测试用的相机/岗亭 IP (本机回环段, 各不相同). */
+    public static String ip() {
+        ThreadLocalRandom r = ThreadLocalRandom.current();
+        return "127." + r.nextInt(1, 255) + "." + r.nextInt(1, 255) + "." + r.nextInt(1, 255);
     }
 
     /** 响应正文 (JSON 或页面). */

@@ -43,7 +43,7 @@ class ParkAuthorizeRestfulTest extends ParkMvcTestBase {
         String tag = uniq();
         String plate = "京X" + tag.substring(tag.length() - 5);
         String plate2 = "沪Y" + tag.substring(tag.length() - 5);
-        String ip = "10.8." + (int) (Math.random() * 250) + "." + (int) (1 + Math.random() * 250);
+        String ip = "127.8." + (int) (Math.random() * 250) + "." + (int) (1 + Math.random() * 250);
         ParkDevice camera = new ParkDevice();
         camera.setName("cam" + tag);
         camera.setIpAddress(ip);

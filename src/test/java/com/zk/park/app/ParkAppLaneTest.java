@@ -19,7 +19,7 @@ class ParkAppLaneTest extends ParkMvcTestBase {
     @Test
     void boothsLanesAndEntrances() throws Exception {
         String tag = uniq();
-        String ip = "10.9." + (int) (Math.random() * 250) + "." + (int) (1 + Math.random() * 250);
+        String ip = "127.9." + (int) (Math.random() * 250) + "." + (int) (1 + Math.random() * 250);
         ParkEntranceArea entrance = newEntranceArea(tag);
         int entId = entrance.getId();
 

@@ -56,7 +56,7 @@ class ParkHostEntryPointsTest extends ParkTestBase {
         IParkDeviceLicenseBiz biz = context.getBean("parkDeviceLicenseBiz", IParkDeviceLicenseBiz.class);
         ParkDevice dev = new ParkDevice();
         dev.setName("cam" + ParkRows.uid());
-        dev.setIpAddress(ParkRows.ip());
+        dev.setIpAddress(ip());
         dev.setPort(80);
         dev.setVendorsType("1");
         dev.setStatus(ParkConstUtil.ENABLED);

@@ -1,6 +1,7 @@
 package com.zk.park.biz;
 
 import com.zk.common.util.ApplicationContextUtil;
+import com.zk.park.ParkTestBase;
 import com.zk.park.entity.ParkAuthorize;
 import com.zk.park.entity.ParkCarNumber;
 import com.zk.park.entity.ParkCarType;
@@ -61,7 +62,7 @@ public final class ParkRows {
         ParkEntranceArea entrance = entrance();
         ParkPavilio pavilio = new ParkPavilio();
         pavilio.setName("booth" + uid());
-        pavilio.setIpAddress(ip());
+        pavilio.setIpAddress(ParkTestBase.ip());
         pavilio.setParkEntranceArea(entrance);
         pavilio = bean(IParkPavilioBiz.class).merge(pavilio);
         ParkWorkRecord work = new ParkWorkRecord();
@@ -80,10 +81,6 @@ public final class ParkRows {
         channel.setMonthCarOpenType((short) 0);
         channel.setParkPavilio(pavilio);
         return bean(IParkChannelBiz.class).merge(channel);
-    }
-
-    public static String ip() {
-        return "10." + (1 + RANDOM.nextInt(250)) + "." + (1 + RANDOM.nextInt(250)) + "." + (1 + RANDOM.nextInt(250));
     }
 
     /** 人员经人员模块 (替身) 保存, 车场的人员钩子建 ParkPerson 和车牌 */

@@ -125,7 +125,7 @@ class ParkScheduledJobsTest extends ParkTestBase {
         ParkChannel lane = ParkRows.lane(ParkConstUtil.CHANNEL_STATE_CART_IN);
         ParkDevice dev = new ParkDevice();
         dev.setName("cam" + ParkRows.uid());
-        dev.setIpAddress(ParkRows.ip());
+        dev.setIpAddress(ip());
         dev.setPort(80);
         dev.setVendorsType("1");
         dev.setStatus(ParkConstUtil.ENABLED);

@@ -22,8 +22,8 @@ import org.junit.jupiter.api.Test;
 /** Job 25: central pay station (lane state 5), then the central-pay exit lane (state 6) */
 class TrafficCentralPayTest extends ParkTestBase {
 
-    static final String PAY_IP = "192.0.2.51";
-    static final String PAY_OUT_IP = "192.0.2.52";
+    static final String PAY_IP = "127.0.2.51";
+    static final String PAY_OUT_IP = "127.0.2.52";
 
     @Test
     void centralPayThenExitLaneReleases() throws Exception {

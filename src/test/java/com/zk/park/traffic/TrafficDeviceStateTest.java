@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 /** Jobs 50 and 51: a camera goes off and on line; what it kept meanwhile is imported once */
 class TrafficDeviceStateTest extends ParkTestBase {
 
-    static final String IP = "192.0.2.55";
+    static final String IP = "127.0.2.55";
 
     @Test
     void offlineCameraComesBackAndItsRecordsAreImportedOnce() throws Exception {

@@ -8,7 +8,7 @@
  *   ParkRecordin in = TrafficFixture.await(() -> f.entry(plate));   // poll ≤10 s
  *   DeviceServiceStandIn.plateRead(TrafficFixture.OUT_IP, plate);   // exit lane camera reads it
  *   String msg = f.awaitBooth("\"tempCarCharge\"", plate);         // what the booth page got
- *   f.channel("MyLane", (short) 5, "192.0.2.15");  // another lane (state 1..6) with an open camera
+ *   f.channel("MyLane", (short) 5, "127.0.2.15");  // another lane (state 1..6) with an open camera
  *   f.fixedCar(plate, endTime);                    // person + plate + monthA authorization here
  *   f.save(row); f.tx(s -> ...);                   // put rows in / change them in one transaction
  *   TrafficFixture.count(ip, "SetIOOutputAuto");   // commands the stand-in got (gate, SerialSend...)
@@ -76,8 +76,8 @@ import org.springframework.transaction.support.TransactionTemplate;
 public final class TrafficFixture {
 
     public static final String BOOTH_IP = "127.0.0.1";
-    public static final String IN_IP = "192.0.2.11";
-    public static final String OUT_IP = "192.0.2.12";
+    public static final String IN_IP = "127.0.2.11";
+    public static final String OUT_IP = "127.0.2.12";
 
     private static TrafficFixture instance;
     private static final Random RANDOM = new Random();

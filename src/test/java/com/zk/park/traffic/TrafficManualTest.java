@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 /** Jobs 28 and 29: entries and exits by hand, plate corrections */
 class TrafficManualTest extends ParkTestBase {
 
-    static final String CONFIRM_IN_IP = "192.0.2.53";
+    static final String CONFIRM_IN_IP = "127.0.2.53";
 
     @Test
     void entryByHandConfirmAndCorrect() throws Exception {

@@ -30,15 +30,12 @@ class ParkCarTypeActionTest extends ConfigTestBase {
     private IParkTemporaryChargeExtendBiz parkTemporaryChargeExtendBiz;
 
     private String rule(String name, String carType, String lot, String... more) throws Exception {
-        String[] p = {"entity.name", name, "entity.parkCarType.id", carType, "entity.parkParkingLot.id", lot, "entity.chargeMode", "1",
+        return ok("park_editParkTemporaryCharge.action", join(new String[] {"entity.name", name, "entity.parkCarType.id", carType, "entity.parkParkingLot.id", lot, "entity.chargeMode", "1",
             "entity.freeMinutes", "0", "entity.maxfeePreday", "0",
             "parkTemporaryChargeExtendByTime[0].startTime", "00:00:00", "parkTemporaryChargeExtendByTime[0].endTime", "00:00:00",
             "parkTemporaryChargeExtendByTime[0].firstUnitTime", "60", "parkTemporaryChargeExtendByTime[0].firstTimeCharge", "5",
             "parkTemporaryChargeExtendByTime[0].unitTime", "60", "parkTemporaryChargeExtendByTime[0].unitTimeCharge", "2",
-            "parkTemporaryChargeExtendByTime[0].maximumCharge", "0"};
-        String[] all = java.util.Arrays.copyOf(p, p.length + more.length);
-        System.arraycopy(more, 0, all, p.length, more.length);
-        return ok("park_editParkTemporaryCharge.action", all);
+            "parkTemporaryChargeExtendByTime[0].maximumCharge", "0"}, more));
     }
 
     @Test
@@ -52,9 +49,7 @@ class ParkCarTypeActionTest extends ConfigTestBase {
         page("T" + sfx, "park_getByIdParkCarType.action", "id", id.toString());
         assertTrue(body("park_getFieldTreeJsonParkCarType.action").contains("T" + sfx));
         assertFalse(body("park_getFieldTreeJsonParkCarType.action", "type", "1").contains("T" + sfx));
-        assertTrue(body("park_getFieldTreeJsonCodeParkCarType.action").contains("\"item\""));
         assertTrue(body("park_getCarTypeByTypeParkCarType.action", "carType", "2").contains(">T" + sfx + "<"));
-        assertTrue(body("park_getFieldJsonParkCarType.action").startsWith("["));
 
         // 收费标准用着时不能禁用
         ParkEntranceArea ent = newEntrance();

@@ -12,7 +12,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 import com.zk.park.biz.IParkAccDoorBiz;
 import com.zk.park.biz.IParkChannelBiz;
-import com.zk.park.biz.IParkDeviceBiz;
 import com.zk.park.biz.IParkPavilioBiz;
 import com.zk.park.entity.ParkAccDoor;
 import com.zk.park.entity.ParkChannel;
@@ -26,31 +25,11 @@ class ParkDeviceActionTest extends ConfigTestBase {
     private static final String NO_LICENCE = "未获得许可授权";
 
     @Autowired
-    private IParkDeviceBiz parkDeviceBiz;
-    @Autowired
     private IParkAccDoorBiz parkAccDoorBiz;
     @Autowired
     private IParkChannelBiz parkChannelBiz;
     @Autowired
     private IParkPavilioBiz parkPavilioBiz;
-    @Autowired
-    private ControllerHolderInit controllerHolderInit;
-
-    /** 数据库里的相机 (可绑定通道), 由设备服务打开 (同启动时载入的设备) */
-    private ParkDevice camera(ParkChannel channel) {
-        ParkDevice dev = new ParkDevice();
-        dev.setName("D" + sfx);
-        dev.setIpAddress(ip());
-        dev.setPort(80);
-        dev.setStatus((short) 1);
-        dev.setDisplayType((short) 0);
-        dev.setPriorities((short) 0);
-        dev.setAvoption((short) 0);
-        dev.setParkChannel(channel);
-        dev = parkDeviceBiz.merge(dev);
-        assertTrue(controllerHolderInit.addDevice(dev) > 0);
-        return dev;
-    }
 
     private ParkChannel channel() {
         ParkPavilio booth = new ParkPavilio();
@@ -89,7 +68,8 @@ class ParkDeviceActionTest extends ConfigTestBase {
         ok("park_editParkDevice.action", "entity.id", id, "entity.name", "E" + sfx, "entity.ipAddress", dev.getIpAddress(), "entity.port", "80",
                 "entity.displayType", "0", "entity.priorities", "0", "entity.avoption", "0");
         assertEquals("false", body("park_isExistParkDevice.action", "entity.name", "E" + sfx));
-        assertTrue(body("park_getAllParkDeviceNameJsonDataParkDevice.action").contains("E" + sfx));
+        String names = body("park_getAllParkDeviceNameJsonDataParkDevice.action");
+        assertTrue(names.contains("E" + sfx), names);
 
         ok("park_disableParkDevice.action", "ids", id);
         assertEquals(0, parkDeviceBiz.get(dev.getId()).getStatus().intValue());

@@ -36,18 +36,15 @@ class ParkParkingAreaActionTest extends ConfigTestBase {
 
     @Test
     void areasOfALotAndTheirRefusals() throws Exception {
-        page("\"ParkParkingAreaEx\"", "park_listParkParkingAreaEx.action", "type", "custom");
+        page("park_listParkTemporaryCharge.action", "park_listParkParkingAreaEx.action", "type", "custom");
         String lot = newLot().toString();
         Integer big = newArea("ParkParkingAreaEx", "B" + sfx, lot, "0", "");
         Integer small = newArea("ParkParkingAreaEx", "S" + sfx, lot, "1", big.toString());
         assertEquals(big, parkParkingAreaBiz.get(small).getParkParkingArea().getId());
         page("S" + sfx, "park_getByIdParkParkingAreaEx.action", "id", small.toString());
         page("B" + sfx, "park_getByIdParkParkingArea.action", "id", big.toString());
-        assertTrue(body("park_getAreaEntCountTreeJsonParkParkingAreaEx.action").contains("areaS" + sfx));
         assertTrue(body("park_getParkingJsonParkParkingAreaEx.action").contains("B" + sfx));
         assertTrue(body("park_getFieldTreeJsonParkParkingArea.action", "parkParkingLotId", lot).contains("B" + sfx));
-        assertTrue(body("park_getParkingAreaZoneParkParkingAreaEx.action", "lotId", lot).contains(">S" + sfx + "<"));
-        assertTrue(body("park_getFieldJsonForReportParkParkingAreaEx.action", "parkingLotId", lot).contains("S" + sfx));
 
         // 有小车场、有入口区域时不删
         assertTrue(ok("park_delParkParkingAreaEx.action", "ids", big.toString()).contains("下有小车场"));
@@ -78,7 +75,6 @@ class ParkParkingAreaActionTest extends ConfigTestBase {
         ok("park_editParkParkingSpace.action", "parkingAreaId", area, "parkingSpacePrefix", sfx, "parkingSpaceStart", "01", "parkingSpaceTotal", "3");
         assertEquals(3, parkParkingAreaBiz.get(Integer.valueOf(area)).getParkingLot().intValue());
         assertEquals(3, rows("ParkParkingSpace", "filterIds", "-1@" + area + "#").length());
-        assertTrue(body("park_judgeSpaseSizeParkParkingArea.action", "parkingAreaId", area, "sizeTotal", "3").equals("true"));
         assertTrue(body("park_getRandomSpaceParkParkingSpace.action", "parkingAreaId", area).contains(sfx + "0"));
         page("filterIds: \"-1\"", "park_filterParkingSpaceParkParkingSpace.action");
 

@@ -1,6 +1,7 @@
 package com.zk.park.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,33 +17,25 @@ import com.zk.common.util.PropertiesUtil;
 import com.zk.park.biz.IParkAuthorizeBiz;
 import com.zk.park.biz.IParkBlackWhiteBiz;
 import com.zk.park.biz.IParkCarTypeBiz;
-import com.zk.park.biz.IParkDeviceBiz;
 import com.zk.park.biz.IParkDeviceOptionBiz;
 import com.zk.park.entity.ParkAuthorize;
 import com.zk.park.entity.ParkDevice;
 import com.zk.park.entity.ParkDeviceOption;
+import com.zk.stubs.device.DeviceServiceStandIn;
 
 /** 车场参数设置与黑白名单 */
 class ParkParkingLotSetActionTest extends ConfigTestBase {
 
-    /** getParam 页面的参数名 -> 设置键 (照片路径不提交: 空时保持原值) */
-    private static final String[][] PARAMS = {{"parkingLotModel", "parkingLotModel"}, {"displayParkingSpace", "displayParkingSpace"},
-        {"companyName", "companyName"}, {"fixedCarWarningDay", "fixedCarWarningDay"}, {"entryPrecision", "entryPrecision"},
-        {"defaultPlate", "defaultPlate"}, {"parkCarTypeIds", "parkCarTypeIds"}, {"consumptionDiscount", "consumptionDiscount"},
-        {"fixedCarGoMore", "fixedCarGoMore"}, {"temporaryCarGoMore", "temporaryCarGoMore"}, {"printReceipts", "printReceipts"},
-        {"fixedIntoTemporary", "fixedIntoTemporary"}, {"fixedFeeScale", "fixedFeeScale"}, {"fixedStatistical", "fixedStatistical"},
-        {"shift", "shift"}, {"manualProcess", "manualProcess"}, {"chargeOpen", "chargeOpen"}, {"notAppearDay", "notAppearDay"},
-        {"customCurrency", "customCurrency"}, {"viewCode", "viewCode"}, {"wxDomain", "domain"}, {"showParkingLot", "showParkingLot"},
-        {"showSmallParkingLot", "showSmallParkingLot"}, {"vioceCarNumber", "vioceCarNumber"}, {"vioceProvince", "vioceProvince"},
-        {"firstLineDisplayColor", "firstLineDisplayColor"}, {"secondLineDisplayColor", "secondLineDisplayColor"},
-        {"oneChannelWaitTime", "oneChannelWaitTime"}, {"normalModelWaitTime", "normalModelWaitTime"}, {"recordPrecision", "recordPrecision"}};
+    /** getParam 页面提交的设置 (参数名 = 设置键, 支付域名的参数名为 wxDomain; 照片路径不提交: 空时保持原值) */
+    private static final String[] KEYS = ("parkingLotModel displayParkingSpace companyName fixedCarWarningDay entryPrecision defaultPlate "
+        + "parkCarTypeIds consumptionDiscount fixedCarGoMore temporaryCarGoMore printReceipts fixedIntoTemporary fixedFeeScale fixedStatistical "
+        + "shift manualProcess chargeOpen notAppearDay customCurrency viewCode domain showParkingLot showSmallParkingLot vioceCarNumber "
+        + "vioceProvince firstLineDisplayColor secondLineDisplayColor oneChannelWaitTime normalModelWaitTime recordPrecision").split(" ");
 
     @Autowired
     private IParkAuthorizeBiz parkAuthorizeBiz;
     @Autowired
     private IParkCarTypeBiz parkCarTypeBiz;
-    @Autowired
-    private IParkDeviceBiz parkDeviceBiz;
     @Autowired
     private IParkDeviceOptionBiz parkDeviceOptionBiz;
     @Autowired
@@ -51,8 +44,8 @@ class ParkParkingLotSetActionTest extends ConfigTestBase {
     /** 当前设置作为表单参数, extra (名, 值...) 覆盖或添加 */
     private String[] form(String... extra) {
         Map<String, String> p = new LinkedHashMap<String, String>();
-        for (String[] one : PARAMS) {
-            p.put(one[0], PropertiesUtil.getValue("park." + one[1]));
+        for (String key : KEYS) {
+            p.put("domain".equals(key) ? "wxDomain" : key, PropertiesUtil.getValue("park." + key));
         }
         for (int i = 0; i < extra.length; i += 2) {
             p.put(extra[i], extra[i + 1]);
@@ -109,13 +102,17 @@ class ParkParkingLotSetActionTest extends ConfigTestBase {
     void blackAndWhitePlates() throws Exception {
         page("\"ParkBlackWhite\"", "park_listParkBlackWhite.action");
         page("entity.carArea", "park_getByIdParkBlackWhite.action");
+        ParkDevice cam = camera(null);
         ok("park_editParkBlackWhite.action", "entity.carArea", "京", "entity.carNumber", "京A" + sfx, "entity.state", "1",
                 "entity.stratTime", "2024-01-01 00:00:00", "entity.endTime", "2099-01-01 00:00:00");
+        assertTrue(DeviceServiceStandIn.plateList(cam.getIpAddress(), 1).contains("京A" + sfx));
         Integer id = idOf("ParkBlackWhite", "entity.carNumber", "京A" + sfx);
         assertTrue(page("value=\"A" + sfx + "\"", "park_getByIdParkBlackWhite.action", "id", id.toString()).contains("value=\"京\""));
         assertEquals("false", body("park_isExistParkBlackWhite.action", "name", "京A" + sfx));
         ok("park_syncBlackWhitelistParkBlackWhite.action", "state", "1");
         ok("park_delParkBlackWhite.action", "ids", id.toString());
         assertNull(parkBlackWhiteBiz.get(id));
+        assertFalse(DeviceServiceStandIn.plateList(cam.getIpAddress(), 1).contains("京A" + sfx));
+        ok("park_delParkDevice.action", "ids", cam.getId().toString());
     }
 }

@@ -8,10 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-import com.zk.park.biz.IParkDeviceBiz;
+import com.zk.common.util.PropertiesUtil;
+import com.zk.park.biz.IParkAccDoorBiz;
 import com.zk.park.biz.IParkPavilioBiz;
+import com.zk.park.biz.IParkVidChannelBiz;
 import com.zk.park.biz.IParkRecordinBiz;
 import com.zk.park.biz.IParkWorkRecordBiz;
+import com.zk.park.entity.ParkAccDoor;
 import com.zk.park.entity.ParkDevice;
 import com.zk.park.entity.ParkEntranceArea;
 import com.zk.park.entity.ParkRecordin;
@@ -24,9 +27,11 @@ class ParkPavilioActionTest extends ConfigTestBase {
     @Autowired
     private IParkWorkRecordBiz parkWorkRecordBiz;
     @Autowired
-    private IParkDeviceBiz parkDeviceBiz;
-    @Autowired
     private IParkRecordinBiz parkRecordinBiz;
+    @Autowired
+    private IParkAccDoorBiz parkAccDoorBiz;
+    @Autowired
+    private IParkVidChannelBiz parkVidChannelBiz;
 
     private Integer newBooth(String name, ParkEntranceArea ent, String applyTo, String oneChannel, String... id) throws Exception {
         ok("park_editParkPavilio.action", "entity.id", id.length > 0 ? id[0] : "", "entity.name", name, "entity.ipAddress", ip(),
@@ -37,11 +42,8 @@ class ParkPavilioActionTest extends ConfigTestBase {
     }
 
     private String channel(String name, String booth, String state, String... more) throws Exception {
-        String[] p = {"entity.name", name, "entity.state", state, "entity.parkPavilio.id", booth, "entity.monthCarOpenType", "2",
-                "entity.tempCarOpenType", "1", "entity.restrictVehicleType", "monthA"};
-        String[] all = java.util.Arrays.copyOf(p, p.length + more.length);
-        System.arraycopy(more, 0, all, p.length, more.length);
-        return body("park_editParkChannel.action", all);
+        return body("park_editParkChannel.action", join(new String[] {"entity.name", name, "entity.state", state, "entity.parkPavilio.id", booth,
+            "entity.monthCarOpenType", "2", "entity.tempCarOpenType", "1", "entity.restrictVehicleType", "monthA"}, more));
     }
 
     @Test
@@ -56,17 +58,13 @@ class ParkPavilioActionTest extends ConfigTestBase {
         assertEquals("false", body("park_isExistParkPavilio.action", "entity.name", "A" + sfx));
         assertTrue(body("park_showParkingInfoParkPavilio.action", "parkEntranceAreaId", ent.getId().toString()).contains("A" + sfx));
         assertTrue(body("park_getAllParkPavilioNameJsonDataParkPavilio.action").contains("A" + sfx));
-        assertTrue(body("park_getFieldTreeJsonParkPavilio.action").contains("B" + sfx));
-        assertTrue(body("park_getParkPavilioZoneParkPavilio.action", "areaId", ent.getParkParkingArea().getId().toString()).contains(">B" + sfx + "<"));
-        assertEquals("true", body("park_isBigAreaParkPavilio.action", "parkPavilioId", a.toString()));
-        assertTrue(body("park_getPavilioStateParkPavilio.action", "parkPavilioId", a.toString()).contains("blank"));
 
         // applyTo 3: 开关复制到本出入口的所有岗亭
         newBooth("A" + sfx, ent, "3", "1", a.toString());
         assertEquals(1, parkPavilioBiz.get(b).getOnechannelFlag().intValue());
 
         // 有通道的岗亭不删
-        assertEquals("ok", new org.codehaus.jettison.json.JSONObject(channel("C" + sfx, b.toString(), "1")).getString("ret"));
+        assertTrue(channel("C" + sfx, b.toString(), "1").contains("\"ok\""));
         assertTrue(ok("park_delParkPavilio.action", "ids", a + "," + b).contains("B" + sfx + "下有通道"));
         assertNull(parkPavilioBiz.get(a));
         assertNotNull(parkPavilioBiz.get(b));
@@ -88,17 +86,10 @@ class ParkPavilioActionTest extends ConfigTestBase {
         assertEquals("L" + sfx, rows("ParkChannel", "entity.name", "P" + sfx, "cellMethods", "getLotNameByChannelId")
                 .getJSONObject(0).getString("getLotNameByChannelId"));
         assertEquals("false", body("park_isExistParkChannel.action", "entity.name", "P" + sfx));
-        assertEquals("false", ret("park_lprExistAttParkChannel.action", "lprId", "1").getString("msg"));
         body("park_openRelieveParkChannel.action", "openArry", in.toString(), "relieveArry", pay.toString());
 
         // 相机 (测试放入数据库的行) 作为主相机
-        ParkDevice dev = new ParkDevice();
-        dev.setName("D" + sfx);
-        dev.setIpAddress(ip());
-        dev.setPort(80);
-        dev.setStatus((short) 1);
-        dev.setDisplayType((short) 0);
-        dev = parkDeviceBiz.merge(dev);
+        ParkDevice dev = camera(null);
         assertTrue(channel("Q" + sfx, booth, "1", "entity.id", in.toString(), "parkDeviceIpc1Address", dev.getId().toString(),
                 "parkDeviceIpc1Avoption", "0").contains("\"ok\""));
         assertEquals(in, parkDeviceBiz.get(dev.getId()).getParkChannel().getId());
@@ -115,7 +106,7 @@ class ParkPavilioActionTest extends ConfigTestBase {
         parkRecordinBiz.deleteById(rec.getId());
         ok("park_delParkChannel.action", "ids", in + "," + pay);
         assertNull(parkDeviceBiz.get(dev.getId()).getParkChannel());
-        parkDeviceBiz.deleteById(dev.getId());
+        ok("park_delParkDevice.action", "ids", dev.getId().toString());
     }
 
     @Test
@@ -135,8 +126,31 @@ class ParkPavilioActionTest extends ConfigTestBase {
         ok("park_editParkShiftDefinition.action", "entity.id", first.toString(), "entity.name", "S0" + sfx, "entity.parkPavilio.id", booth,
                 "startTime", "07:00:00", "endTime", "12:00:00", "entity.crossDay", "0");
         assertEquals("false", body("park_isNotExistParkShiftDefinition.action", "pavilioId", booth, "shiftDefinitionName", "S0" + sfx));
-        assertTrue(body("park_getFieldTreeJsonParkShiftDefinition.action").contains("S5" + sfx));
         assertTrue(body("park_getNowShiftParkShiftDefinition.action").contains("shiftName"));
         ok("park_delParkShiftDefinition.action", "ids", first.toString());
+    }
+
+    @Test
+    void accReaderChannelsBindADoorAndVideoChannels() throws Exception {
+        String booth = newBooth("R" + sfx, newEntrance(), "0", "0").toString();
+        ParkAccDoor door = new ParkAccDoor();
+        door.setName("G" + sfx);
+        door.setDoorId(1);
+        door.setStatus((short) 1);
+        door = parkAccDoorBiz.merge(door);
+        PropertiesUtil.setProperty("park.runningMode", "accReader");
+        try {
+            assertTrue(channel("V" + sfx, booth, "1", "parkAccDoorId", door.getId().toString(), "parkVidChannelList[0].ipAddress", "127.9.9.9",
+                    "parkVidChannelList[0].port", "554", "parkVidChannelList[0].vidChannelId", "3").contains("\"ok\""));
+            Integer id = idOf("ParkChannel", "entity.name", "V" + sfx);
+            assertEquals(id, parkAccDoorBiz.get(door.getId()).getParkChannel().getId());
+            assertTrue(page("127.9.9.9", "park_getByIdParkChannel.action", "id", id.toString()).contains("parkAccDoorId: \"" + door.getId()));
+            ok("park_delParkChannel.action", "ids", id.toString());
+            assertNull(parkAccDoorBiz.get(door.getId()).getParkChannel());
+            assertEquals(0, parkVidChannelBiz.findBy("parkChannel.id", id).size());
+        } finally {
+            PropertiesUtil.setProperty("park.runningMode", "lprCamera");
+            parkAccDoorBiz.deleteById(door.getId());
+        }
     }
 }

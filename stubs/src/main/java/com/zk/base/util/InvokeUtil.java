@@ -96,30 +96,20 @@ public final class InvokeUtil {
 
     /** 读取对象（或其父类）中的字段值 */
     public static Object getFieldValue(Object obj, String fieldName) {
-        if (obj == null || fieldName == null) {
-            return null;
-        }
-        for (Class<?> c = obj.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(fieldName);
-                f.setAccessible(true);
-                return f.get(obj);
-            } catch (NoSuchFieldException e) {
-                // 继续找父类
-            } catch (IllegalAccessException | RuntimeException e) {
-                logger.warn("read field " + fieldName + " failed: " + e.getMessage());
-                return null;
-            }
-        }
-        return null;
+        return obj == null ? null : readField(obj, obj.getClass(), fieldName);
     }
 
     /** 读取父类中声明的字段值 */
     public static Object getPareFieldValue(Object obj, String fieldName) {
-        if (obj == null || obj.getClass().getSuperclass() == null) {
+        return obj == null ? null : readField(obj, obj.getClass().getSuperclass(), fieldName);
+    }
+
+    /** 从 start 起沿父类链查找字段并读取 */
+    private static Object readField(Object obj, Class<?> start, String fieldName) {
+        if (fieldName == null) {
             return null;
         }
-        for (Class<?> c = obj.getClass().getSuperclass(); c != null && c != Object.class; c = c.getSuperclass()) {
+        for (Class<?> c = start; c != null && c != Object.class; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(fieldName);
                 f.setAccessible(true);
