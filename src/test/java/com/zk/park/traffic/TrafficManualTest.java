@@ -119,6 +119,9 @@ class TrafficManualTest extends ParkTestBase {
                     "channelNameTemp", f.out.getId().toString());
         } finally {
             PropertiesUtil.getProperties().setProperty("park.runningMode", mode);
+            // 门只属于门禁模式的车道: 共用的相机车道上不留门
+            f.tx(s -> s.createQuery("delete from ParkAccDoor where parkChannel.id in (?1, ?2)")
+                    .setParameter(1, f.in.getId()).setParameter(2, f.out.getId()).executeUpdate());
         }
         ParkRecordout out = f.exit(p);
         assertEquals(f.out.getId(), out.getChannelOutId());

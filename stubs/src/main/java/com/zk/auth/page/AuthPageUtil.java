@@ -13,6 +13,7 @@
 package com.zk.auth.page;
 
 import com.zk.common.dao.generic.support.Page;
+import com.zk.common.util.PageUtil;
 
 import java.beans.BeanInfo;
 import java.beans.Introspector;
@@ -126,7 +127,8 @@ public class AuthPageUtil {
                 logger.error("grid cell method " + name, e);
                 answer = null;
             }
-            json.put(name, answer == null ? JSONObject.NULL : answer.toString());
+            // 列方法的文本可带 ${key} 占位 (如字典里的设备类型名), 与平台渲染一样在此解析
+            json.put(name, answer == null ? JSONObject.NULL : PageUtil.i18n(answer.toString()));
         }
     }
 

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the platform's dictionary cache (com.zk.common.util.DictionaryMemoryUtils).
  * Dictionaries come from the classpath file park_dictionary.properties (UTF-8), one entry a line:
- * <dictName>.<key>=<value>, split at the first dot; file order is kept. A ${key} in a value is the
- * message text of key (PageUtil.i18n).
+ * <dictName>.<key>=<value>, split at the first dot; file order is kept.
  */
 package com.zk.common.util;
 
@@ -50,7 +49,7 @@ public final class DictionaryMemoryUtils {
                 continue;
             }
             String name = e.getKey().substring(0, dot);
-            all.computeIfAbsent(name, k -> new LinkedHashMap<String, String>()).put(e.getKey().substring(dot + 1), PageUtil.i18n(e.getValue()));
+            all.computeIfAbsent(name, k -> new LinkedHashMap<String, String>()).put(e.getKey().substring(dot + 1), e.getValue());
         }
         Map<String, Map<String, String>> ro = new LinkedHashMap<String, Map<String, String>>();
         for (Map.Entry<String, Map<String, String>> e : all.entrySet()) {
