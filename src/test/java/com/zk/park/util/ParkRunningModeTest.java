@@ -33,7 +33,7 @@ class ParkRunningModeTest extends ParkTestBase {
     private DataSource dataSource;
 
     @Test
-    void doorReaderModeTurnsAuthorizedCardIntoEntry() {
+    void doorReaderModeTurnsAuthorizedCardIntoEntry() throws InterruptedException {
         JdbcTemplate jdbc = new JdbcTemplate(dataSource);
         IParkAccDoorBiz accDoorBiz = context.getBean("parkAccDoorBiz", IParkAccDoorBiz.class);
         // 车牌识别模式下没有门与视频通道 (切到该模式时清空); 别的测试留下的行先清掉, 否则删通道违反外键
@@ -63,6 +63,12 @@ class ParkRunningModeTest extends ParkTestBase {
             assertEquals(jdbc.queryForObject("select count(*) from park_acc_door where status = 1", Integer.class),
                     context.getBean("parkDeviceLicenseBiz", IParkDeviceLicenseBiz.class).getBeforeLicensedCount());
         } finally {
+            // 切到门禁模式时停掉的相机监控线程先结束 (人切回来总要些时间), 切回时才会重新建起
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getName().matches("Park(CallBackLicense|CallBackOther|Device|Service)MonitorThread")) {
+                    t.join(10000);
+                }
+            }
             ParkCommonUtil.setParkRunningMode(0);
         }
         assertEquals("lprCamera", PropertiesUtil.getValue("park.runningMode"));
