@@ -4,9 +4,7 @@ import java.util.concurrent.ThreadLocalRandom;
 
 import javax.servlet.ServletContext;
 
-import org.apache.shiro.SecurityUtils;
 import org.apache.struts2.dispatcher.filter.StrutsPrepareAndExecuteFilter;
-import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockFilterConfig;
@@ -15,7 +13,6 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.orm.hibernate5.SessionFactoryUtils;
 import org.springframework.orm.hibernate5.SessionHolder;
 import org.springframework.test.context.junit.jupiter.web.SpringJUnitWebConfig;
-import org.springframework.test.context.transaction.BeforeTransaction;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 import org.hibernate.SessionFactory;
@@ -36,16 +33,6 @@ public abstract class ParkTestBase {
 
     @Autowired
     private SessionFactory sessionFactory;
-
-    /**
-     * 登录替身在首次取当前用户时才建管理员 (之后一直用这个对象): 在每个测试及其事务之前先取,
-     * 免得管理员建在随后回滚的事务里 (空库时 App 令牌就查不到用户).
-     */
-    @BeforeEach
-    @BeforeTransaction
-    void signIn() {
-        SecurityUtils.getSubject();
-    }
 
     /** 请求 park_xxx.action; params 依次为 名, 值, 名, 值... */
     protected MockHttpServletResponse action(String name, String... params) throws Exception {

@@ -50,6 +50,8 @@ public class AuthSignInStandIn extends SessionListenerAdapter {
         StandInSecurityManager securityManager = new StandInSecurityManager();
         securityManager.setSessionManager(sessionManager);
         SecurityUtils.setSecurityManager(securityManager);
+        // 启动时就开出共用会话 (空库时即建管理员并提交), 不等到第一次请求
+        SecurityUtils.getSubject().getSession();
         logger.info("sign-in stand-in: app token of " + IAuthUserBiz.ADMIN_USERNAME + ": " + appToken());
     }
 
