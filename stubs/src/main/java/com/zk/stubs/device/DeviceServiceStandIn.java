@@ -5,7 +5,8 @@
  * util/ParkWebSocketClient files in Redis ({MsgId, Ret, OpType, Data}), keeping per-camera state
  * from what it was sent (handles, plate lists, offline parameters, device data, a command log).
  * Tests and people tell it "the camera at IP x read plate y" (plateRead) or "went off/online"
- * (deviceOffline/deviceOnline); it then sends the OnPlateInfo / OnCommonNotify callbacks.
+ * (deviceOffline/deviceOnline); it then sends the OnPlateInfo / OnCommonNotify callbacks. Cameras
+ * announced on the LAN (deviceFound) are reported with an OnDeviceFound callback on every search.
  * The server (Java-WebSocket) starts with the Spring context and stops when it closes; a busy port
  * is logged and start-up carries on.
  */
@@ -71,6 +72,8 @@ public class DeviceServiceStandIn implements InitializingBean, DisposableBean {
     private static final AtomicLong NEXT_HANDLE = new AtomicLong(1000);
     /** SetParamInfo 收到的服务参数（DevCount、PicFilePath、BenableImage、CountryCode） */
     private static final Map<String, String> PARAM_INFO = new ConcurrentHashMap<String, String>();
+    /** 局域网上宣告过的相机 (IP -> 名称), 每次 StartFindDevice 都报 */
+    private static final Map<String, String> FOUND = new ConcurrentHashMap<String, String>();
 
     /** 正在监听的服务（同一端口只有一个） */
     private static volatile Server running;
@@ -151,6 +154,11 @@ public class DeviceServiceStandIn implements InitializingBean, DisposableBean {
         return dev.handle == 0 || notify(dev, ENOTIFY_ONLINE);
     }
 
+    /** IP 为 ip 的相机 (名称 name) 在局域网上：之后每次搜索都以 OnDeviceFound 报它 */
+    public static void deviceFound(String ip, String name) {
+        FOUND.put(ip, name == null || name.isEmpty() ? "Camera " + ip : name);
+    }
+
     /** 该 IP 当前的句柄，未打开为 0 */
     public static long handleOf(String ip) {
         Device dev = DEVICES.get(ip);
@@ -227,6 +235,12 @@ public class DeviceServiceStandIn implements InitializingBean, DisposableBean {
                     out = new JSONObject(new HashMap<String, String>(PARAM_INFO));
                     break;
                 case "StartFindDevice":
+                    for (Map.Entry<String, String> found : FOUND.entrySet()) {
+                        // DeviceType 1: 字典 vendorList 的车牌识别相机
+                        callback("OnDeviceFound", new JSONObject().put("IP", found.getKey()).put("DeviceName", found.getValue())
+                                .put("DeviceType", "1").put("PortListen", "80"));
+                    }
+                    break;
                 case "StopFindDevice":
                     break;
                 case "OpenDevice":

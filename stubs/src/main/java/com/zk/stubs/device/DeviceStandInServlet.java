@@ -3,7 +3,8 @@
  * (DeviceServiceStandIn): under `mvn jetty:run`
  *   /stubs/device/plate?ip=192.168.1.10&plate=京A12345  → OnPlateInfo (the camera read the plate)
  *   /stubs/device/offline?ip=…  /stubs/device/online?ip=…  → OnCommonNotify (camera off/online)
- * Answers plain text "sent" or "not sent".
+ *   /stubs/device/found?ip=…&name=…  → the camera is on the LAN: every later search reports it (OnDeviceFound)
+ * Answers plain text "sent", "not sent" or "announced".
  */
 package com.zk.stubs.device;
 
@@ -14,7 +15,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-@WebServlet(urlPatterns = {"/stubs/device/plate", "/stubs/device/offline", "/stubs/device/online"})
+@WebServlet(urlPatterns = {"/stubs/device/plate", "/stubs/device/offline", "/stubs/device/online", "/stubs/device/found"})
 public class DeviceStandInServlet extends HttpServlet {
 
     private static final long serialVersionUID = 1L;
@@ -25,7 +26,12 @@ public class DeviceStandInServlet extends HttpServlet {
         String ip = request.getParameter("ip");
         String path = request.getServletPath();
         boolean sent;
-        if (path.endsWith("/plate")) {
+        if (path.endsWith("/found")) {
+            DeviceServiceStandIn.deviceFound(ip, request.getParameter("name"));
+            response.setContentType("text/plain;charset=UTF-8");
+            response.getWriter().println("announced");
+            return;
+        } else if (path.endsWith("/plate")) {
             sent = DeviceServiceStandIn.plateRead(ip, request.getParameter("plate"));
         } else if (path.endsWith("/offline")) {
             sent = DeviceServiceStandIn.deviceOffline(ip);
