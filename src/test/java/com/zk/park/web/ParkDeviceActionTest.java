@@ -97,7 +97,7 @@ class ParkDeviceActionTest extends ConfigTestBase {
             "read:black", "read:auth", "read:charging", "read:version", "clean:black", "clean:auth", "clean:charging", "clean:recovery"}) {
             String[] p = op.split(":");
             String json = body("park_" + p[0] + "ParkDevice.action", "ids", id, "type", p[1]);
-            assertTrue(json.startsWith("[{\"title\"") && json.contains("message"), op + " " + json);
+            assertTrue(json.startsWith("[{\"title\"") && json.contains("message") && !json.contains("${"), op + " " + json);
         }
         ok("park_syncTimeParkDevice.action", "ids", id);
         ok("park_getOptFromDevParkDevice.action", "ids", id);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's Struts 2 action base (com.zk.common.web.BaseAction): the current request and
  * response, a log4j logger, the result code/message pair and the writers of JSON/text answers.
- * Result JSON: {"ret": retStr, "msg": msgStr} with ${key}/${key!} placeholders resolved by PageUtil.i18n.
+ * Result JSON: {"ret": retStr, "msg": msgStr}; ${key}/${key!} placeholders in every JSON answer are resolved by
+ * PageUtil.i18n.
  * The request's parameter map is a mutable copy (actions put into it).
  */
 package com.zk.common.web;
@@ -70,11 +71,11 @@ public class BaseAction implements ServletRequestAware, ServletResponseAware {
     }
 
     public void printWriter(JSONObject json) {
-        writeBody("application/json;charset=UTF-8", String.valueOf(json));
+        writeBody("application/json;charset=UTF-8", i18nText(String.valueOf(json)));
     }
 
     public void printWriter(JSONArray json) {
-        writeBody("application/json;charset=UTF-8", String.valueOf(json));
+        writeBody("application/json;charset=UTF-8", i18nText(String.valueOf(json)));
     }
 
     public void printWriter(boolean value) {
