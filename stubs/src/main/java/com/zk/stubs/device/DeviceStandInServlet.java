@@ -25,21 +25,23 @@ public class DeviceStandInServlet extends HttpServlet {
         request.setCharacterEncoding("UTF-8");
         String ip = request.getParameter("ip");
         String path = request.getServletPath();
-        boolean sent;
+        String answer;
         if (path.endsWith("/found")) {
             DeviceServiceStandIn.deviceFound(ip, request.getParameter("name"));
-            response.setContentType("text/plain;charset=UTF-8");
-            response.getWriter().println("announced");
-            return;
-        } else if (path.endsWith("/plate")) {
-            sent = DeviceServiceStandIn.plateRead(ip, request.getParameter("plate"));
-        } else if (path.endsWith("/offline")) {
-            sent = DeviceServiceStandIn.deviceOffline(ip);
+            answer = "announced";
         } else {
-            sent = DeviceServiceStandIn.deviceOnline(ip);
+            boolean sent;
+            if (path.endsWith("/plate")) {
+                sent = DeviceServiceStandIn.plateRead(ip, request.getParameter("plate"));
+            } else if (path.endsWith("/offline")) {
+                sent = DeviceServiceStandIn.deviceOffline(ip);
+            } else {
+                sent = DeviceServiceStandIn.deviceOnline(ip);
+            }
+            answer = sent ? "sent" : "not sent (camera " + ip + " not opened by the module, offline, or no client)";
         }
         response.setContentType("text/plain;charset=UTF-8");
-        response.getWriter().println(sent ? "sent" : "not sent (camera " + ip + " not opened by the module, offline, or no client)");
+        response.getWriter().println(answer);
     }
 
     @Override
