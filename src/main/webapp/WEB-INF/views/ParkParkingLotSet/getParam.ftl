@@ -27,6 +27,7 @@
   <@g.text "自定义币种", "customCurrency", customCurrency!""/>
   <@g.text "区号 (显示屏文字方向)", "viewCode", viewCode!""/>
   <@g.text "支付服务器域名", "wxDomain", domain!""/>
+  <p><button type="button" onclick="qrCode()">二维码</button> <span id="qrMsg"></span></p>
 <#if (runMode!) == "accReader">
   <@g.text "通行密码", "pass", pass!""/>
   <@g.text "抬杆/降杆间隔 (秒)", "openInterval", openInterval!""/>
@@ -50,6 +51,9 @@ function setModel(m) { parkPost("park_setParkingLotModelParkAuthorize.action", {
 function disk() {
     parkPost("park_getDiskInfoParkParkingLotSet.action", {disk: document.getElementsByName("photoSavePath")[0].value})
         .then(function (d) { document.getElementById("diskMsg").textContent = d.message || (d.validator ? "可用" : ""); });
+}
+function qrCode() {
+    parkPost("park_createQRCodeParkParkingLotSet.action").then(function (a) { document.getElementById("qrMsg").textContent = a.msg || a.ret; });
 }
 </script>
 <@g.foot/>

@@ -9,6 +9,8 @@
   可填金额), 或查找入场记录 (park_getRecordinInfoParkRecordin.action) 后纠正车牌出场 (park_manualCorrectParkRecordout.action);
   待收费的免费分钟、改车类型、撤销出场 (park_freeMinutes/changeCarType/restoreDataParkRecordout.action, 车道为计费通道).
   人工入场/出场在所选的本岗亭车道: 有相机的车道用 park_editParkRecordin/out.action, 否则 (门禁模式) vehicleRecordin/out.
+  "中央收费" 在所选的中央收费点车道 (状态 5) 为车牌计费 (park_carCenterChargeParkRecordout.action), 推来的 centerCharge
+  消息再 "收费放行"; 缴费后在中央收费出口 (状态 6) 出场.
 -->
 <#import "/WEB-INF/views/common/grid.ftl" as g>
 <#assign clientIp = request.remoteAddr?remove_beginning("[")?remove_ending("]")?remove_beginning("::ffff:")>
@@ -22,7 +24,8 @@
 <button onclick="return openGrate()">开闸</button>
 </p>
 <p>车牌 <input id="plate" size="10"> 车道 <select id="lane"></select> 备注 <input id="remark" size="10">
-<button onclick="return byHand('in')">人工入场</button> <button onclick="return byHand('out')">人工出场</button></p>
+<button onclick="return byHand('in')">人工入场</button> <button onclick="return byHand('out')">人工出场</button>
+<button onclick="return centerCharge()">中央收费</button></p>
 <p>处理:
 <button id="confirmIn" onclick="return confirmIn()" disabled>确认入场</button>
 <button id="correctIn" onclick="return correctIn()" disabled>纠正车牌入场</button>
@@ -81,13 +84,13 @@ function val(id) {
     return document.getElementById(id).value.trim();
 }
 
-/** 本岗亭的车道 {id, name, ip (车道相机, 门禁模式为空)} */
+/** 本岗亭的车道 {id, name, state, ip (车道相机, 门禁模式为空)} */
 var lanes = [];
 Promise.all([parkPost("park_getAllParkChannel.action", {count: 1000}), parkPost("park_getAllParkDevice.action", {count: 1000})])
     .then(function (d) {
         lanes = d[0].rows.filter(function (c) { return c.parkPavilio && c.parkPavilio.ipAddress === clientIp; }).map(function (c) {
             var cam = d[1].rows.filter(function (x) { return x.parkChannel && x.parkChannel.id === c.id; })[0];
-            return {id: c.id, name: c.name, ip: cam ? cam.ipAddress : ""};
+            return {id: c.id, name: c.name, state: c.state, ip: cam ? cam.ipAddress : ""};
         });
         parkOptions(document.getElementById("lane"), lanes, "id", "name");
     });
@@ -140,8 +143,12 @@ function correctOut() {
         paIp: clientIp, phoPath: last.photoPath, recordinId: val("entries")}));
 }
 
+function selectedLane() {
+    return lanes.filter(function (l) { return String(l.id) === val("lane"); })[0];
+}
+
 function byHand(way) {
-    var lane = lanes.filter(function (l) { return String(l.id) === val("lane"); })[0];
+    var lane = selectedLane();
     if (!lane || !val("plate")) { alert("填车牌, 选车道"); return false; }
     var entity = way === "in" ? "ParkRecordin" : "ParkRecordout";
     if (lane.ip) {
@@ -150,6 +157,13 @@ function byHand(way) {
     }
     return post("park_vehicle" + (way === "in" ? "Recordin" : "Recordout") + entity + ".action", {parkCarProvinceTemp: "",
         parkPlateNumberTemp: val("plate"), channelNameTemp: lane.id, photoNameTemp: ""});
+}
+
+function centerCharge() {
+    var lane = selectedLane();
+    if (!lane || lane.state !== 5 || !val("plate")) { alert("填车牌, 选中央收费点车道"); return false; }
+    return post("park_carCenterChargeParkRecordout.action", {centerPaymentChannelId: lane.id, firNumber: "", secNumber: val("plate"),
+        pavilioIP: clientIp});
 }
 
 /** 待收费出场的重算 (计费通道为所选车道); 免费分钟在免费时间内时只答 isFree */

@@ -99,6 +99,11 @@ class ParkParkingLotSetActionTest extends ConfigTestBase {
     }
 
     @Test
+    void qrCodeCheckIsRefusedWithoutALicence() throws Exception {
+        assertEquals("未获得正式许可，不能使用在线支付", ok("park_createQRCodeParkParkingLotSet.action"));
+    }
+
+    @Test
     void blackAndWhitePlates() throws Exception {
         page("\"ParkBlackWhite\"", "park_listParkBlackWhite.action");
         page("entity.carArea", "park_getByIdParkBlackWhite.action");
