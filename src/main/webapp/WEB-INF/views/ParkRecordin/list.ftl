@@ -4,7 +4,8 @@
     filters=[["entity.carNumber", "车牌"], ["entity.userName", "人员"], ["entity.parkingLotId", "停车场ID"], ["entiy.parkingAreaId", "区域ID"],
              ["entity.checkInTime", "入场时间", "yyyy-MM-dd HH:mm:ss"], ["filter:checkInTime", "至", "yyyy-MM-dd HH:mm:ss"]]>
 parkRange("entity.checkInTime", "filter:checkInTime", 30);
-var grid = parkGrid({entity: "ParkRecordin", rowOps: [["删除", function (x) { return "javascript:removeEntry(" + x.id + ")"; }]], cols: [["车牌", "carNumber"], ["卡号", "cardNumber"], ["车类型", "carTypeName"], ["人员", "userName"],
+var grid = parkGrid({entity: "ParkRecordin", rowOps: [["删除", function (x) { return "javascript:removeEntry(" + x.id + ")"; }]],
+    cols: [["车牌", "carNumber"], ["卡号", "cardNumber"], ["车类型", "carTypeName"], ["人员", "userName"],
     ["入场时间", "checkInTime"], ["通道", "channelName"], ["区域", "parkingAreaName"],
     ["通道状态", parkLabel(PARK_CHANNEL_STATES, "channelState")], ["事件", parkLabel(PARK_EVENT_TYPES, "eventType")],
     ["照片", function (x) { return '<a href="park_getPhotoPathInParkRecordin.action?id=' + x.id + '">查看</a>'; }]]});
