@@ -17,6 +17,8 @@ import com.zk.stubs.device.DeviceServiceStandIn;
 import java.sql.Timestamp;
 import java.util.List;
 
+import org.codehaus.jettison.json.JSONObject;
+
 import org.junit.jupiter.api.Test;
 
 /** Job 25: central pay station (lane state 5), then the central-pay exit lane (state 6) */
@@ -103,5 +105,28 @@ class TrafficCentralPayTest extends ParkTestBase {
         ParkRedisUtil.del("PARK_CHANNEL_" + payOut.getId()); // 同一车道 30 秒内的重复识别不处理
         assertTrue(DeviceServiceStandIn.plateRead(PAY_OUT_IP, plate));
         assertTrue(await(() -> count(PAY_OUT_IP, "SetIOOutputAuto") > gates));
+    }
+
+    @Test
+    void settlingACentralChargeOpensNoGate() throws Exception {
+        TrafficFixture f = TrafficFixture.get();
+        f.overtimeRule();
+        ParkChannel pay = f.channel("TrafficPay", (short) 5, PAY_IP);
+        String plate = TrafficFixture.plate();
+        assertTrue(DeviceServiceStandIn.plateRead(TrafficFixture.IN_IP, plate));
+        assertNotNull(await(() -> f.entry(plate)));
+        action("park_carCenterChargeParkRecordout.action", "centerPaymentChannelId", pay.getId().toString(),
+                "firNumber", plate.substring(0, 1), "secNumber", plate.substring(1), "pavilioIP", TrafficFixture.BOOTH_IP);
+        // 收费放行 as the booth page posts it: the centerCharge message names no device
+        JSONObject m = new JSONObject(f.awaitBooth("centerCharge", plate));
+        int pushes = f.boothMessages().size();
+        String ret = body("park_saveRecordParkTicketRecord.action", "parkParkingMeterId", m.getString("parkingMeterId"),
+                "carNumber", plate, "carType", m.getString("carType"), "receivableAmount", m.getString("amountReceiveble"),
+                "receiveAmount", m.getString("amountReceiveble"), "discountAmount", "0", "allowDiscount", "false",
+                "haveFees", m.getString("haveFees"), "lastCheckInTime", m.getString("lastTime"), "clientIp", TrafficFixture.BOOTH_IP,
+                "checkInTime", m.getString("recordinTime"), "checkOutTime", m.getString("recordoutTime"));
+        assertTrue(ret.contains("\"ok\""), ret);
+        String failed = ApplicationContextUtil.getValue("park_terminal_barrierOpenFailed");
+        assertTrue(f.boothMessages().subList(pushes, f.boothMessages().size()).stream().noneMatch(s -> s.contains(failed)));
     }
 }

@@ -243,7 +243,7 @@ public class ParkTicketRecordBiz extends BaseBiz<ParkTicketRecord, IParkTicketRe
             }
         }
         // 有出口设备句柄或门禁门时开闸
-        if (Validator.isNotNull(handle) && !"0".equals(handle) || Validator.isNotNull(checkOutInfo.getAccDoorId())) {
+        if (Validator.isNotNull(handle) && !"0".equals(String.valueOf(handle)) || Validator.isNotNull(checkOutInfo.getAccDoorId())) {
             // 入场通道不是出口时向云平台推送出场记录
             if (Validator.isNotNull(parkRecordin) && Validator.isNotNull(parkRecordin.getChannelInId())) {
                 // The entry channel's state decides whether exit data still has to be pushed to
