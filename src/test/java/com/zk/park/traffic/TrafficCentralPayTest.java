@@ -18,7 +18,6 @@ import java.sql.Timestamp;
 import java.util.List;
 
 import org.codehaus.jettison.json.JSONObject;
-
 import org.junit.jupiter.api.Test;
 
 /** Job 25: central pay station (lane state 5), then the central-pay exit lane (state 6) */
@@ -39,8 +38,7 @@ class TrafficCentralPayTest extends ParkTestBase {
         assertNotNull(in);
 
         // 中心收费: 按入场记录计费 (首小时 5), 旧入场记录离场, 另记一条状态 5 的在场记录
-        action("park_carCenterChargeParkRecordout.action", "centerPaymentChannelId", pay.getId().toString(),
-                "firNumber", plate.substring(0, 1), "secNumber", plate.substring(1), "pavilioIP", TrafficFixture.BOOTH_IP);
+        action("park_carCenterChargeParkRecordout.action", payHere(pay, plate));
         List<ParkRecordin> entries = f.entries(plate);
         assertEquals(2, entries.size());
         assertEquals(2, entries.get(0).getStatus().intValue());
@@ -55,8 +53,7 @@ class TrafficCentralPayTest extends ParkTestBase {
         assertNotNull(f.awaitBooth("centerCharge", plate));
 
         // 滞留时间内再到中心收费: 只提示已缴费, 不再计费
-        action("park_carCenterChargeParkRecordout.action", "centerPaymentChannelId", pay.getId().toString(),
-                "firNumber", plate.substring(0, 1), "secNumber", plate.substring(1), "pavilioIP", TrafficFixture.BOOTH_IP);
+        action("park_carCenterChargeParkRecordout.action", payHere(pay, plate));
         assertEquals(2, f.entries(plate).size());
         assertEquals(1, f.list(ParkRecordout.class, "carNumber", plate).size());
 
@@ -79,9 +76,7 @@ class TrafficCentralPayTest extends ParkTestBase {
         String plate = TrafficFixture.plate();
         assertTrue(DeviceServiceStandIn.plateRead(TrafficFixture.IN_IP, plate));
         assertNotNull(await(() -> f.entry(plate)));
-        String[] payHere = { "centerPaymentChannelId", pay.getId().toString(), "firNumber", plate.substring(0, 1),
-                "secNumber", plate.substring(1), "pavilioIP", TrafficFixture.BOOTH_IP };
-        action("park_carCenterChargeParkRecordout.action", payHere);
+        action("park_carCenterChargeParkRecordout.action", payHere(pay, plate));
         ParkRecordin paid = f.entry(plate);
         // 缴费后滞留 20 分钟 (规则 15 分钟): 出口拒绝并提示补缴
         f.tx(s -> {
@@ -97,7 +92,7 @@ class TrafficCentralPayTest extends ParkTestBase {
         assertEquals(1, f.entry(plate).getStatus().intValue());
 
         // 补缴超时费 (不计滞留时间, 每小时 2), 之后出口放行
-        action("park_carCenterChargeParkRecordout.action", payHere);
+        action("park_carCenterChargeParkRecordout.action", payHere(pay, plate));
         assertEquals(3, f.entries(plate).size());
         ParkParkingMeter overtime = f.meter(paid.getId());
         assertEquals(2d, overtime.getReceiveAmount(), 0.01);
@@ -115,8 +110,7 @@ class TrafficCentralPayTest extends ParkTestBase {
         String plate = TrafficFixture.plate();
         assertTrue(DeviceServiceStandIn.plateRead(TrafficFixture.IN_IP, plate));
         assertNotNull(await(() -> f.entry(plate)));
-        action("park_carCenterChargeParkRecordout.action", "centerPaymentChannelId", pay.getId().toString(),
-                "firNumber", plate.substring(0, 1), "secNumber", plate.substring(1), "pavilioIP", TrafficFixture.BOOTH_IP);
+        action("park_carCenterChargeParkRecordout.action", payHere(pay, plate));
         // 收费放行 as the booth page posts it: the centerCharge message names no device
         JSONObject m = new JSONObject(f.awaitBooth("centerCharge", plate));
         int pushes = f.boothMessages().size();
@@ -128,5 +122,11 @@ class TrafficCentralPayTest extends ParkTestBase {
         assertTrue(ret.contains("\"ok\""), ret);
         String failed = ApplicationContextUtil.getValue("park_terminal_barrierOpenFailed");
         assertTrue(f.boothMessages().subList(pushes, f.boothMessages().size()).stream().noneMatch(s -> s.contains(failed)));
+    }
+
+    /** 中心收费的请求参数: 本岗亭在中央收费点车道 pay 为 plate 计费 */
+    private static String[] payHere(ParkChannel pay, String plate) {
+        return new String[] { "centerPaymentChannelId", pay.getId().toString(), "firNumber", plate.substring(0, 1),
+                "secNumber", plate.substring(1), "pavilioIP", TrafficFixture.BOOTH_IP };
     }
 }
