@@ -35,7 +35,7 @@ public interface IParkApiBiz {
 	 * @param oldCarNumber
 	 * @param fromTime
 	 * @param toTime
-	 * @return result : -225: the car to edit does not exist. -226: park device error
+	 * @return result : -224: the new carNumber exists. -225: the car to edit does not exist. -226: park device error
 	 * @throws Exception
 	 */
 	public ResultMessageBean editBlackWhite(String type,String carNumber, String oldCarNumber, String fromTime, String toTime) throws Exception;

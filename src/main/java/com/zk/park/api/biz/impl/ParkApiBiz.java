@@ -127,11 +127,15 @@ public class ParkApiBiz implements IParkApiBiz {
 		if(Validator.isNull(oldParkBlackWhite)){
 		    return new ResultMessageBean(-225, PageUtil.i18n("${docking_api_balck_white_is_not_exists}"));
 		}
+		if(!carNumber.equals(oldCarNumber) && Validator.isNotNull(parkBlackWhiteBiz.findUniqueBy("carNumber", carNumber))){
+		    return new ResultMessageBean(-224, PageUtil.i18n("${docking_api_balck_white_exists}"));
+		}
 		ResultMessageBean rm = new ResultMessageBean();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		// A fresh entity is filled in rather than the loaded one being modified. createTime is not
-		// set on it, and it takes the old row's id just before the merge.
+		// A fresh entity is filled in rather than the loaded one being modified. createTime is
+		// copied from the old row, and it takes the old row's id just before the merge.
 		ParkBlackWhite parkBlackWhite = new ParkBlackWhite();
+        parkBlackWhite.setCreateTime(oldParkBlackWhite.getCreateTime());
         parkBlackWhite.setCarArea(carNumber.substring(0,1));
         parkBlackWhite.setCarNumber(carNumber);
         parkBlackWhite.setCreateOperator(AuthPermUtil.getUsername());
