@@ -27,6 +27,7 @@ import com.zk.park.entity.ParkParkingSpace;
 import com.zk.park.entity.ParkPerson;
 import com.zk.park.entity.ParkRecordin;
 import com.zk.pers.biz.IPersPersonBiz;
+import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.entity.PersPerson;
 
 /** 44: App 授权、延期、注销与车主 (令牌由平台签发, 解出用户) */
@@ -54,11 +55,23 @@ class ParkAppAuthorizeTest extends ParkMvcTestBase {
         cars.put("r1#carNumber", "A" + tag);
         cars.put("r2#carArea", "闽");
         cars.put("r2#carNumber", "B" + tag);
+        PersDepartment dept = new PersDepartment();
+        dept.setName("部门" + tag);
+        dept.setStatus((short) 0);
+        person.setDept(save(dept));
         person = keep(persPersonBiz.savePerson(person, cars));
         keep(one("from ParkPerson where id = ?1", person.getId()));
+        PersPerson gone = new PersPerson();
+        gone.setPin("P" + tag + "D");
+        gone.setName("车主" + tag);
+        gone.setDept(dept);
+        gone.setStatus((short) 1);
+        gone = keep(persPersonBiz.savePerson(gone, new HashMap<String, Object>()));
+        keep(one("from ParkPerson where id = ?1", gone.getId()));
 
-        // 车主、其未授权车牌、空闲车位
+        // 车主 (已删除的人员不列出)、其未授权车牌、空闲车位
         JSONObject page = app("/v1/getParkPerson", "{\"name\":\"P" + tag + "\",\"token\":\"" + token + "\"}").getJSONObject("data");
+        assertEquals(1, page.getJSONArray("rows").length());
         assertEquals("车主" + tag, page.getJSONArray("rows").getJSONObject(0).getString("personName"));
         String plates = postJson("/v1/getCarNumberByPersonPin", "{\"personPin\":\"P" + tag + "\"}");
         assertTrue(plates.contains("闽A" + tag) && plates.contains("闽B" + tag), plates);

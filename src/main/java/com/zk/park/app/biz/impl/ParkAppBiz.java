@@ -369,6 +369,7 @@ public class ParkAppBiz implements IParkAppBiz {
                 JSONObjectUtil.setToJson(retJson,"warnTime",warnDay);
                 jsonArray.put(retJson);
             }
+            totalCount = getParkCarDelayCount();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -425,7 +426,7 @@ public class ParkAppBiz implements IParkAppBiz {
             }
             totalCount =  AuthPermUtil.countAllByUser(ParkAuthorize.class,token, null,null,null);
         }catch (Exception e){
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return ParkMessageUtils.dataPage(totalCount,jsonArray);
     }
@@ -460,7 +461,7 @@ public class ParkAppBiz implements IParkAppBiz {
                 }else {
                     sb.append(" or person.name like '%"+escapedCondition+"%')");
                 }
-                conditional = sb.toString();
+                conditional += sb.toString();
             }
             String orderBy = " order by person.changeTime desc, person.pin desc ";
             int start = (pageNo-1)*pageSize;
@@ -476,7 +477,7 @@ public class ParkAppBiz implements IParkAppBiz {
             //过滤总数
             totalCount = persPersonBiz.getPersonCountByPinAndName(authUser, condition, condition);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return ParkMessageUtils.dataPage(totalCount,jsonArray);
     }
