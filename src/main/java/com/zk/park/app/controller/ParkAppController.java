@@ -549,8 +549,10 @@ public class ParkAppController {
 				List<ParkDevice> parkDevices = parkDeviceBiz.findBy("parkChannel.id", Integer.valueOf(id));
 				for(ParkDevice parkDevice : parkDevices) {
 					  if(parkChannelBiz.lprExistInAtt(parkDevice.getId())) {
-                          dataMSg = ParkMessageUtils.error(parkDevice.getName() + PageUtil.i18n("${park_channel_attCheck}"));  
+                          return ParkMessageUtils.error(parkDevice.getName() + PageUtil.i18n("${park_channel_attCheck}"));  
                       }	 
+				}
+				for(ParkDevice parkDevice : parkDevices) {
 					parkDevice.setParkChannel(null);
 					parkDevice.setPriorities(DEV_PRIORITIES);
 					parkDevice.setAvoption(Short.parseShort(DEV_AVOPTION));
@@ -616,11 +618,13 @@ public class ParkAppController {
 		String dataMSg = "";
 		ParkChannel parkChannel = new ParkChannel();
 		List<ParkDevice> parkDevices = null;
+		Integer oldPavilioId = null;
 
 		String name = message.get("name").toString();
 		if (Validator.isNotNull(message.get("id"))) {
 			Integer id =  Integer.valueOf(message.get("id").toString());
 			parkChannel = parkChannelBiz.get(id);
+			oldPavilioId = parkChannel.getParkPavilio().getId();
 			if (!parkChannel.getName().equals(name)) {
 				if (null!=parkChannelBiz.findUniqueBy("name", name)) {
 					dataMSg = ParkMessageUtils.error(PageUtil.i18n("${park_exitChannelName}"));
@@ -704,7 +708,6 @@ public class ParkAppController {
 			
 			if(Validator.isNotNull(message.get("id"))) {
 				Integer id = Integer.valueOf(message.get("id").toString());
-				parkChannel = parkChannelBiz.get(id);
 				parkDevices = parkDeviceBiz.findBy("parkChannel.id", parkChannel.getId());
 				ParkDevice parkDevice1 = parkDeviceBiz.findUniqueByProperties(
 					new String[]{"parkChannel.id","priorities"},new Object[]{id,ParkConstUtil.DEVICE_MASTER});	
@@ -716,7 +719,7 @@ public class ParkAppController {
 					Short avoption1 = Short.valueOf(message.get("avoption1").toString());
 					List<ParkDevice> parkDevice = parkDeviceBiz.findBy(
 							new String[]{"parkChannel.parkPavilio.id","avoption"}, new Object[]{parkPavilioId,avoption1});
-					if (parkChannel.getParkPavilio().getId().equals(parkPavilioId)) {
+					if (oldPavilioId.equals(parkPavilioId)) {
 						if (!parkDevice1.getAvoption().equals(avoption1)&&Validator.isNotNull(parkDevice)) {
 							dataMSg = ParkMessageUtils.error(PageUtil.i18n("${park_exitChannelIPC1_IP}"));
 							return dataMSg;	
@@ -734,7 +737,7 @@ public class ParkAppController {
 					Short avoption2 = Short.valueOf(message.get("avoption2").toString());
 					List<ParkDevice> parkDevice = parkDeviceBiz.findBy(
 							new String[]{"parkChannel.parkPavilio.id","avoption"}, new Object[]{parkPavilioId,avoption2});
-					if (parkChannel.getParkPavilio().getId().equals(parkPavilioId)) {
+					if (oldPavilioId.equals(parkPavilioId)) {
 						if (!parkDevice2.getAvoption().equals(avoption2)&&Validator.isNotNull(parkDevice)) {
 							dataMSg = ParkMessageUtils.error(PageUtil.i18n("${park_exitChannelIPC2_IP}"));
 							return dataMSg;	
@@ -801,7 +804,7 @@ public class ParkAppController {
             	String parkDevice2Id = message.get("parkDevice2Id").toString();
                 ParkDevice parkDevice2 = parkDeviceBiz.get(Integer.valueOf(parkDevice2Id));
                 if (null != parkDevice2) {
-                	String avoption2 = message.get("avoption2").toString();
+                	String avoption2 = Validator.isNotNull(message.get("avoption2")) ? message.get("avoption2").toString() : null;
                 	parkDevice2.setAvoption(Validator.isNotNull(avoption2)?Short.valueOf(avoption2):1);
                 	parkDevice2.setParkChannel(parkChannelTemp);
                 	parkDevice2.setPriorities(ParkConstUtil.DEVICE_SLAVE);
@@ -1159,8 +1162,8 @@ public class ParkAppController {
 			entranceIdSb.append(entranceArea.getId()).append(",");
 			entranceNameSb.append(entranceArea.getName()).append(",");
 		}
-		JSONObjectUtil.setToJson(retJson, "entranceAreaId", entranceIdSb.substring(0, entranceIdSb.length() - 1));
-		JSONObjectUtil.setToJson(retJson, "entranceAreaName", entranceNameSb.substring(0, entranceNameSb.length() - 1));
+		JSONObjectUtil.setToJson(retJson, "entranceAreaId", entranceIdSb.length() > 0 ? entranceIdSb.substring(0, entranceIdSb.length() - 1) : "");
+		JSONObjectUtil.setToJson(retJson, "entranceAreaName", entranceNameSb.length() > 0 ? entranceNameSb.substring(0, entranceNameSb.length() - 1) : "");
 		
 		JSONObjectUtil.setToJson(retJson, "parkCarTypeId", parkAuthorize.getParkCarType().getId());
 		JSONObjectUtil.setToJson(retJson, "parkCarTypeName", parkAuthorize.getParkCarType().getName());
