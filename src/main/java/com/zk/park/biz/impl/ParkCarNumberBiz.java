@@ -108,8 +108,8 @@ public class ParkCarNumberBiz extends BaseBiz<ParkCarNumber, IParkCarNumberDao> 
         if(Validator.isNotNull(criteria.list())){
             ret = "exist";
         }else {
-            // Counts every plate already stored for this pin.
-            Integer existCount = countByProperties(new String[] {"parkPerson.person.pin"}, new Object[] {pin}) ;
+            // Counts every plate submitted for this pin.
+            Integer existCount = carNumberArray.length;
             
             Criteria criteriaCount = createCriteria();
             criteriaCount.createAlias("parkPerson", "parkPerson");
@@ -146,13 +146,13 @@ public class ParkCarNumberBiz extends BaseBiz<ParkCarNumber, IParkCarNumberDao> 
                 for (ParkDevice parkDevice : parkDeviceList) {
                     // The old plate's authorization is removed before the new one is added, so a
                     // device never holds both plates for the same authorization. Failures here are
-                    // reported with the park_device_syncAuthFail message.
+                    // reported with the park_device_deleteFail message.
                     if(parkAuthorizeBiz.delAuthorizeToDev(parkAuthorizeList, parkDevice.getIpAddress())<0){
                         addAuthorizeResult.append(parkDevice.getName()).append(",");
                     }
                 }
                 if(Validator.isNotNull(addAuthorizeResult.toString())){
-                    addAuthorizeResult.append(ApplicationContextUtil.getValue("park_device_syncAuthFail"));
+                    addAuthorizeResult.append(ApplicationContextUtil.getValue("park_device_deleteFail"));
                     result.append(addAuthorizeResult.toString());
                 }
                 //新增当前车牌权限
@@ -165,14 +165,14 @@ public class ParkCarNumberBiz extends BaseBiz<ParkCarNumber, IParkCarNumberDao> 
                 List<ParkAuthorize> parkAuthorizeListEx = new ArrayList<>();
                 parkAuthorizeListEx.add(parkAuthorizeEx);
                 for (ParkDevice parkDevice : parkDeviceList) {
-                    // Add failures are reported with the park_device_deleteFail message and
+                    // Add failures are reported with the park_device_syncAuthFail message and
                     // appended after any delete failures.
                     if(parkAuthorizeBiz.addAuthorizeToDev(parkAuthorizeListEx, parkDevice.getIpAddress())<0){
                         delAuthorizeResult.append(parkDevice.getName()).append(",");
                     }
                 }
                 if(Validator.isNotNull(delAuthorizeResult.toString())){
-                    delAuthorizeResult.append(ApplicationContextUtil.getValue("park_device_deleteFail"));
+                    delAuthorizeResult.append(ApplicationContextUtil.getValue("park_device_syncAuthFail"));
                     result.append(delAuthorizeResult.toString());
                 }
             } 
