@@ -19,6 +19,7 @@ import com.zk.park.entity.ParkPavilio;
 import com.zk.park.util.ParkCommonUtil;
 import com.zk.park.util.ParkRedisUtil;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.codehaus.jettison.json.JSONArray;
@@ -108,9 +109,9 @@ public class ParkCarTypeBiz extends BaseBiz<ParkCarType, IParkCarTypeDao> implem
         // The cached type under "tempA" is the default.
         ParkCarType parkCarType = (ParkCarType) ParkCommonUtil.getRedisToObject("tempA", ParkCarType.class);
         String fixEvnet = "109,111";
-        // When devEvent occurs within the text "109,111", the cached type under "monthA" replaces
-        // the default.
-        if(fixEvnet.contains(devEvent)){
+        // When devEvent equals one of the comma-separated codes in "109,111", the cached type under
+        // "monthA" replaces the default.
+        if(Arrays.asList(fixEvnet.split(",")).contains(devEvent)){
             parkCarType = (ParkCarType) ParkCommonUtil.getRedisToObject("monthA", ParkCarType.class);
         }
         return parkCarType;
