@@ -119,7 +119,8 @@ public class ParkChannelBiz extends BaseBiz<ParkChannel, IParkChannelDao> implem
                 removeOrChangeDevice(null, parkDeviceBiz.get(Integer.valueOf(parkDeviceIpc2AddressOld)), DEV_PRIORITIES, DEV_AVOPTION);
             }
             removeOrChangeDevice(parkChannel, parkDeviceBiz.get(Integer.valueOf(parkDeviceIpc2Address)), DEV_PRIORITIES_ASSISTANT, parkDeviceIpc2Avoption);
-        } else if (StringUtils.isBlank(parkDeviceIpc2Address) && StringUtils.isNotBlank(parkDeviceIpc2AddressOld)) {
+        } else if (StringUtils.isBlank(parkDeviceIpc2Address) && StringUtils.isNotBlank(parkDeviceIpc2AddressOld)
+                && !parkDeviceIpc2AddressOld.equals(parkDeviceIpc1Address)) {
             removeOrChangeDevice(null, parkDeviceBiz.get(Integer.valueOf(parkDeviceIpc2AddressOld)), DEV_PRIORITIES, DEV_AVOPTION);
         } else if (StringUtils.isNotBlank(parkDeviceIpc2Address) && StringUtils.isBlank(parkDeviceIpc2AddressOld)) {
             removeOrChangeDevice(parkChannel, parkDeviceBiz.get(Integer.valueOf(parkDeviceIpc2Address)), DEV_PRIORITIES_ASSISTANT, parkDeviceIpc2Avoption);
@@ -365,8 +366,12 @@ public class ParkChannelBiz extends BaseBiz<ParkChannel, IParkChannelDao> implem
     public void openRelieve(String openArry, String relieveArry) {
         // Channels in openArry get limitMode 1 and those in relieveArry get 0; both lists pass
         // through toIdList before being formatted into the HQL.
-        excuteHql(String.format("UPDATE ParkChannel set limitMode='%s' WHERE id IN(%s)", Short.valueOf((short) 1), toIdList(openArry)));
-        excuteHql(String.format("UPDATE ParkChannel set limitMode='%s' WHERE id IN(%s)", Short.valueOf((short) 0), toIdList(relieveArry)));
+        if (StringUtils.isNotBlank(toIdList(openArry))) {
+            excuteHql(String.format("UPDATE ParkChannel set limitMode='%s' WHERE id IN(%s)", Short.valueOf((short) 1), toIdList(openArry)));
+        }
+        if (StringUtils.isNotBlank(toIdList(relieveArry))) {
+            excuteHql(String.format("UPDATE ParkChannel set limitMode='%s' WHERE id IN(%s)", Short.valueOf((short) 0), toIdList(relieveArry)));
+        }
     }
 
     // 只保留数字和逗号，防止拼接进HQL的内容被注入
