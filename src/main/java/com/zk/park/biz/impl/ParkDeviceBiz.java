@@ -797,6 +797,7 @@ public class ParkDeviceBiz extends BaseBiz<ParkDevice, IParkDeviceDao> implement
 			int retEx = msgJsonEx.getInt("ret");
 			JSONArray dataArray = new JSONArray();
 			if(ret < 0 || retEx < 0){
+				ret = ret < 0 ? ret : retEx;
 				JSONObjectUtil.setToJson(retJson, "ret", ret);
 				DictionaryMemoryUtils dictionary = DictionaryMemoryUtils.getInstance();
 				JSONObjectUtil.setToJson(retJson, "msg", dictionary.getMapByNickName("parkDeviceErrorCode").get(ret + ""));
@@ -1496,10 +1497,10 @@ public class ParkDeviceBiz extends BaseBiz<ParkDevice, IParkDeviceDao> implement
 					List<ParkDeviceOption> optionList = new ArrayList<ParkDeviceOption>();
 					result = isAllowToEdit(entity, optionList);
 					if (Validator.isNotNull(result)) {
-						// The old IP is removed from the controller whenever it changed, whether
-						// or not the new address was accepted.
+						// When the IP changed, the rejected new address is removed from the
+						// controller and the stored one stays registered.
 						if (!parkDevice.getIpAddress().equals(entity.getIpAddress())) {
-							controllerHolderInit.delDevice(parkDevice.getIpAddress());
+							controllerHolderInit.delDevice(entity.getIpAddress());
 						}
 					} else {
 						if (!parkDevice.getIpAddress().equals(entity.getIpAddress())) {
@@ -1683,18 +1684,19 @@ public class ParkDeviceBiz extends BaseBiz<ParkDevice, IParkDeviceDao> implement
 		criteria.add(Restrictions.eq("optionSet.optionName", "supportOffline"));
 		criteria.add(Restrictions.eq("optionSet.optionValue", "1"));
 		criteria.add(Restrictions.isNotNull("parkChannel"));
-		if(null != pavilioId){
+		if(null != pavilioId || null != channelId || null != authId){
 			criteria.createAlias("parkChannel", "channel");
+		}
+		if(null != pavilioId || null != authId){
 			criteria.createAlias("channel.parkPavilio", "pavilio");
+		}
+		if(null != pavilioId){
 			criteria.add(Restrictions.eq("pavilio.id", pavilioId));
 		}
 		if(null != channelId){
-			criteria.createAlias("parkChannel", "channel");
 			criteria.add(Restrictions.eq("channel.id", channelId));
 		}
 		if(null != authId){
-			criteria.createAlias("parkChannel", "channel");
-			criteria.createAlias("channel.parkPavilio", "pavilio");
 			criteria.createAlias("pavilio.parkEntranceArea", "entranceArea");
 			criteria.createAlias("entranceArea.parkAuthorizeSet", "authorizeSet");
 			criteria.add(Restrictions.eq("authorizeSet.id", authId));
@@ -1728,8 +1730,8 @@ public class ParkDeviceBiz extends BaseBiz<ParkDevice, IParkDeviceDao> implement
 	public boolean isExistNonOfflineDev() {
 		Criteria criteria = createCriteria();
 		criteria.add(Restrictions.eq("status", ParkConstUtil.ENABLED));
-		criteria.createAlias("parkDeviceOptionSet", "optionSet");
-		criteria.add(Restrictions.or(Restrictions.isNull("parkDeviceOptionSet"),Restrictions.and(Restrictions.eq("optionSet.optionName", "supportOffline"), Restrictions.eq("optionSet.optionValue", "0"))));
+		criteria.createAlias("parkDeviceOptionSet", "optionSet", Criteria.LEFT_JOIN);
+		criteria.add(Restrictions.or(Restrictions.isNull("optionSet.id"),Restrictions.and(Restrictions.eq("optionSet.optionName", "supportOffline"), Restrictions.eq("optionSet.optionValue", "0"))));
 		return Validator.isNotNull(criteria.list());
 	}
 	
