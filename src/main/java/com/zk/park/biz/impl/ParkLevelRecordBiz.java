@@ -63,7 +63,9 @@ public class ParkLevelRecordBiz extends BaseBiz<ParkLevelRecord, IParkLevelRecor
                 for (ParkEntranceArea parkEntranceArea : parkEntranceAreaSet) {
                     entranceAreasName.append(parkEntranceArea.getName() + ",");
                 }
-                entranceAreasName.deleteCharAt(entranceAreasName.length() - 1);
+                if (entranceAreasName.length() > 0) {
+                    entranceAreasName.deleteCharAt(entranceAreasName.length() - 1);
+                }
                 parkLevelRecord.setEntranceAreasName(entranceAreasName.toString());
 
                 ParkCarType parkCarType = authorize.getParkCarType();
