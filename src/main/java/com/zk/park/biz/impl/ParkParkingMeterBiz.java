@@ -157,9 +157,9 @@ public class ParkParkingMeterBiz extends BaseBiz<ParkParkingMeter, IParkParkingM
 		parkParkingMeter.setMeterLogId(Integer.valueOf(values[0]));
 		parkParkingMeter.setRecordoutLogId(Integer.valueOf(values[2]));
 		parkParkingMeter.setSourceDevIp(sourceDevIp);
-		// The car type id is copied from the exit record, so that record must carry a car type at
-		// this point.
-		parkParkingMeter.setCarType(parkRecordout.getParkCarType().getId());
+		// The car type id is copied from the exit record; when that record carries no car type,
+		// the meter row is saved without one.
+		parkParkingMeter.setCarType(parkRecordout.getParkCarType() == null ? null : parkRecordout.getParkCarType().getId());
 		parkParkingMeter.setChargingType(ParkConstUtil.CHARGE_TYPE_NORMAL);
 		parkParkingMeter.setAmountReceivable(Double.valueOf(values[3]));
 		parkParkingMeter.setDiscountAmount(Double.valueOf(values[4]));
