@@ -139,20 +139,15 @@ public class ParkPavilioBiz extends BaseBiz<ParkPavilio, IParkPavilioDao> implem
   }
   
   /**
-   * Copies the eight flag fields from entity onto each lane and merges it. The lane's devices may
-   * first get a parameter sync, decided by isSendToDev(entity) on each pass. A null or empty list
-   * does nothing.
+   * Copies the eight flag fields from entity onto each lane and merges it. After the merge, the
+   * lane's devices get a parameter sync when its one-channel or temporary-car quick-out flag
+   * changed. A null or empty list does nothing.
    */
   public void setParam(List<ParkPavilio> parkPavilioList, ParkPavilio entity) {
 	  if (Validator.isNotNull(parkPavilioList)){
 		  for (ParkPavilio pp : parkPavilioList){
-			  if(isSendToDev(entity)){
-				  List<ParkDevice> parkDevicelist = this.parkDeviceBiz.getOfflineDevice(pp.getId(), null, null);
-				  for (ParkDevice parkDevice : parkDevicelist)
-			      {
-					  this.parkDeviceBiz.syncParams(parkDevice.getIpAddress());
-			      }
-			  }
+			  boolean isSend = (pp.getOnechannelFlag() == null ? entity.getOnechannelFlag() != null : !pp.getOnechannelFlag().equals(entity.getOnechannelFlag()))
+					  || (pp.getTempcarQuickoutFlag() == null ? entity.getTempcarQuickoutFlag() != null : !pp.getTempcarQuickoutFlag().equals(entity.getTempcarQuickoutFlag()));
 			  pp.setTemporaryCarFree(entity.getTemporaryCarFree());
 			  pp.setCustomDisplayPort(entity.getCustomDisplayPort());
 			  pp.setReplacement(entity.getReplacement());
@@ -162,6 +157,13 @@ public class ParkPavilioBiz extends BaseBiz<ParkPavilio, IParkPavilioDao> implem
 			  pp.setWidechannelFlag(entity.getWidechannelFlag());
 			  pp.setOnechannelFlag(entity.getOnechannelFlag());
 			  this.dao.merge(pp);
+			  if(isSend){
+				  List<ParkDevice> parkDevicelist = this.parkDeviceBiz.getOfflineDevice(pp.getId(), null, null);
+				  for (ParkDevice parkDevice : parkDevicelist)
+			      {
+					  this.parkDeviceBiz.syncParams(parkDevice.getIpAddress());
+			      }
+			  }
 		  }
 	  }
   }
