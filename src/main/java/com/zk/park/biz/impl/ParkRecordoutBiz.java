@@ -184,7 +184,8 @@ public class ParkRecordoutBiz extends BaseBiz<ParkRecordout, IParkRecordoutDao> 
 		if (Validator.isNotNull(parkChannel) && parkChannel.getLimitMode() == 1
 				&& ((auth == null && Validator.isNotNull(parkChannel.getRestrictVehicleType())
 				&& parkChannel.getRestrictVehicleType().contains("tempA"))
-				|| (auth != null && parkChannel.getRestrictVehicleType().contains(auth.getParkCarType().getCode())))) {
+				|| (auth != null && Validator.isNotNull(parkChannel.getRestrictVehicleType())
+				&& parkChannel.getRestrictVehicleType().contains(auth.getParkCarType().getCode())))) {
 			returnFrontTip("warning",
 					ApplicationContextUtil.getValue("park_terminalManagement_limitOut"), processParameter);
 			String carNum = (isEmpty ? ApplicationContextUtil.getValue("park_cmd_unknow") : license);
@@ -311,7 +312,7 @@ public class ParkRecordoutBiz extends BaseBiz<ParkRecordout, IParkRecordoutDao> 
 			// 发送给前端停车缴费信息
 			if (parkChannel.getState() == ParkConstUtil.CHANNEL_STATE_CAR_OUT) {return;}
 			ParkWebSocketWechatFun webSocketWeChatFun = ControllerHolderInit.webSocketWechatFun;
-			if (Validator.isNotNull(webSocketWeChatFun)) {
+			if (Validator.isNotNull(webSocketWeChatFun) && Validator.isNotNull(recordin)) {
 				Integer checkinId = ((recordin.getCheckinId() == null) ? recordin.getId() : recordin.getCheckinId());
 				webSocketWeChatFun.sendRecordoutMsgs(checkinId);
 			}
@@ -841,7 +842,7 @@ public class ParkRecordoutBiz extends BaseBiz<ParkRecordout, IParkRecordoutDao> 
 					ParkOvertimeChargeExtend extend = getOvertimeChargeExtendByParkLot(recordin.getParkingLotId(), 
 							processParameter.getCarType());
 					long overTime = (System.currentTimeMillis() - recordin.getCheckInTime().getTime()) / (1000 * 60);
-					if (overTime < extend.getRetentionTime()) {
+					if (Validator.isNull(extend) || overTime < extend.getRetentionTime()) {
 						isFree = true;
 					}
 				}
@@ -1083,7 +1084,7 @@ public class ParkRecordoutBiz extends BaseBiz<ParkRecordout, IParkRecordoutDao> 
 				String weChatPay = PropertiesUtil.getValue("park.weChatPay");
 				if ("1".equals(weChatPay)) {
 					// 发送给前端停车缴费信息
-					if (parkChannel.getState() == ParkConstUtil.CHANNEL_STATE_CAR_OUT) {return overTimeRet;}
+					if (Validator.isNotNull(parkChannel) && parkChannel.getState() == ParkConstUtil.CHANNEL_STATE_CAR_OUT) {return overTimeRet;}
 					Integer checkinId = ((recordin.getCheckinId() == null) ? recordin.getId() : recordin.getCheckinId());
 					// 微信支付处理
 					ParkTempBilling tempBilling = (ParkTempBilling) parkTempBillingBiz.findUniqueBy("recordinId", checkinId);
@@ -1999,7 +2000,7 @@ public class ParkRecordoutBiz extends BaseBiz<ParkRecordout, IParkRecordoutDao> 
 		ParkOvertimeChargeExtend extend = getOvertimeChargeExtendByParkLot(parkingLotId, carType);
 		Timestamp newTime = new Timestamp(System.currentTimeMillis());
 		long overTime = (newTime.getTime() - outTime.getTime()) / (1000 * 60);
-		if (overTime > extend.getRetentionTime()) {
+		if (Validator.isNotNull(extend) && overTime > extend.getRetentionTime()) {
 			flag = false;
 		}
 		
