@@ -30,8 +30,7 @@ public class ParkEntranceAreaDao extends BaseDao<ParkEntranceArea> implements
         		criteria.add(Restrictions.or(Restrictions.eq("parkParkingArea.id", parkParkingArea.getId()),
         				Restrictions.eq("parkParkingArea.id",parkParkingArea.getParkParkingArea().getId())));
         	} else {
-        		criteria = this.createCriteria().createAlias("parkParkingArea", "parkParkingArea")
-    					.add(Restrictions.eq("parkParkingArea.id", parkParkingArea.getId()));
+        		criteria.add(Restrictions.eq("parkParkingArea.id", parkParkingArea.getId()));
         	}
         }
         criteria.add(Restrictions.like("name", "%" + parkEntranceAreaName + "%").ignoreCase());
