@@ -56,8 +56,9 @@ public class Park485Protocol {
         // Indexed by digit value; index 0 is also inserted where a run of zero digits is spoken.
         String[] VOICE_NUMBER_CODE = {"001", ParkCommonUtil.getVoiceCodeByKey("one"), ParkCommonUtil.getVoiceCodeByKey("two"), ParkCommonUtil.getVoiceCodeByKey("three"), ParkCommonUtil.getVoiceCodeByKey("four"), ParkCommonUtil.getVoiceCodeByKey("five"), ParkCommonUtil.getVoiceCodeByKey("six"), ParkCommonUtil.getVoiceCodeByKey("seven"), ParkCommonUtil.getVoiceCodeByKey("eight"), ParkCommonUtil.getVoiceCodeByKey("nine")};
         // Indexed by digit position in the amount scaled by 100: 0 and 1 for the two fraction
-        // places, 2 for units, 3 for tens, 4 to 6 for higher places.
-        String[] VOICE_UNIT_CODE = {"040", "039", "038", ParkCommonUtil.getVoiceCodeByKey("ten"), "044", "045", "046"};
+        // places, 2 for units, 3 for tens, 4 to 6 for higher places, 7 to 9 repeat tens, hundreds
+        // and thousands above index 6.
+        String[] VOICE_UNIT_CODE = {"040", "039", "038", ParkCommonUtil.getVoiceCodeByKey("ten"), "044", "045", "046", ParkCommonUtil.getVoiceCodeByKey("ten"), "044", "045"};
         if (1 == type) {
             VOICE_UNIT_CODE[2] = ParkCommonUtil.getVoiceCodeByKey("day");
         }
@@ -550,8 +551,8 @@ public class Park485Protocol {
             msgBag[9] = (byte) hexStringToInt(date.getHours());
             msgBag[10] = (byte) 0x00;
             msgBag[11] = (byte) hexStringToInt(date.getDate());
-            // Date.getMonth is zero-based, so January is sent as 0x00.
-            msgBag[12] = (byte) hexStringToInt(date.getMonth());
+            // Date.getMonth is zero-based, so one is added and January is sent as 0x01.
+            msgBag[12] = (byte) hexStringToInt(date.getMonth() + 1);
             // Date.getYear counts from 1900, so a three-digit value like 123 becomes 0x123 and the
             // byte cast keeps 0x23.
             msgBag[13] = (byte) hexStringToInt(date.getYear());
