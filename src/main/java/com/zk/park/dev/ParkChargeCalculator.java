@@ -215,7 +215,7 @@ public class ParkChargeCalculator {
 
     private static boolean wraps(ParkTemporaryChargeExtend ext) {
         return ext.getStartTime() != null && ext.getEndTime() != null
-                && ext.getStartTime().toLocalTime().isAfter(ext.getEndTime().toLocalTime());
+                && !ext.getStartTime().toLocalTime().isBefore(ext.getEndTime().toLocalTime());
     }
 
     /** 下一个时段变化的时刻；一天内不变则 null */
@@ -232,7 +232,8 @@ public class ParkChargeCalculator {
         }
         Collections.sort(bounds);
         for (LocalDateTime b : bounds) {
-            if (periodAt(order, b.toLocalTime()) != period) {
+            if (periodAt(order, b.toLocalTime()) != period
+                    || period != null && wraps(period) && b.toLocalTime().equals(period.getStartTime().toLocalTime())) {
                 return b;
             }
         }
