@@ -145,7 +145,7 @@ public class ParkSendCmd {
 	}
 	public static String getAscllMoney(double money) {
 		// Rounding half-up to one decimal means 分 never appears, so it needs no replacement below.
-		BigDecimal numberOfMoney = new BigDecimal(money);
+		BigDecimal numberOfMoney = BigDecimal.valueOf(money);
 		numberOfMoney  = numberOfMoney.setScale(1,BigDecimal.ROUND_HALF_UP);//毛
 		String ascMoney = number2CNMontrayUnit(numberOfMoney);
 		System.out.println("中文="+ascMoney);
@@ -294,6 +294,7 @@ public class ParkSendCmd {
 			return;
 		}
 		/*显示*/
+		String[] viewStr = new String[2];
 		viewStr[0] = content1;
 		viewStr[1] = content2;
 		long handle = getHandle(devIp);
@@ -448,11 +449,13 @@ public class ParkSendCmd {
 	      {
 	       sd += (intInput / 100) + "" + "B";
 	       if((String.valueOf(intInput%100)).length()<2&&intInput%100!=0) sd+="0";
+	       if(intInput%100>=10&&intInput%100<20) sd+="1";
 	       sd += ToCH(intInput % 100);
 	      } else if (si.length() == 4) // 千
 	      {
 	       sd += (intInput / 1000) + "" +"e";
 	       if((String.valueOf(intInput%1000)).length()<3&&intInput%100!=0) sd+="0";
+	       if(intInput%1000>=10&&intInput%1000<20) sd+="1";
 	       sd += ToCH(intInput % 1000);
 	      } else if (si.length() == 5) // 万
 	      {
