@@ -51,8 +51,8 @@ public class ParkChartAction extends BaseAction {
 			"${common_full_dec}" };
 
 	/**
-	 * Thirty-one placeholder keys for day 1 to day 31; the daily views always emit all of them as
-	 * x-axis labels.
+	 * Thirty-one placeholder keys for day 1 to day 31; the daily views emit the first ones, one per
+	 * day of the current month, as x-axis labels.
 	 */
 	private final String[] daysLocal = { "${common_day_first}", "${common_day_second}", "${common_day_third}",
 			"${common_day_fourth}", "${common_day_fifth}", "${common_day_sixth}", "${common_day_seventh}",
@@ -174,7 +174,7 @@ public class ParkChartAction extends BaseAction {
 						xAxisData.put(i + suffix);
 					}
 				} else if ("dayFlow".equals(flowTimeType)) {
-					for (int i = 0; i < daysLocal.length; i++) {
+					for (int i = 0; i < ParkCommonUtil.getCurrentMonthDayCount(); i++) {
 						xAxisData.put(daysLocal[i]);
 					}
 				} else {
@@ -273,7 +273,7 @@ public class ParkChartAction extends BaseAction {
 						xAxisData.put(i + suffix);
 					}
 				} else if ("dayCharge".equals(chargeTimeType)) {
-					for (int i = 0; i < daysLocal.length; i++) {
+					for (int i = 0; i < ParkCommonUtil.getCurrentMonthDayCount(); i++) {
 						xAxisData.put(daysLocal[i]);
 					}
 				} else {
