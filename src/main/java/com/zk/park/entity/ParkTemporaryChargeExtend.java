@@ -50,8 +50,8 @@ public class ParkTemporaryChargeExtend implements Serializable {
 		
 	}
 	/**
-	 * Sets only the owner, period number, cap, per-visit charge, hourLong, unitTime and the two
-	 * times. firstTimeCharge, firstUnitTime, unitTimeCharge, crossDay and id stay null until their
+	 * Sets only the owner, period number, cap, per-visit charge, hourLong, unitTime, unitTimeCharge
+	 * and the two times. firstTimeCharge, firstUnitTime, crossDay and id stay null until their
 	 * setters are called.
 	 */
 	public ParkTemporaryChargeExtend(ParkTemporaryCharge parkTemporaryCharge,
@@ -64,6 +64,7 @@ public class ParkTemporaryChargeExtend implements Serializable {
 		this.payPerView = payPerView;
 		this.hourLong = hourLong;
 		this.unitTime = unitTime;
+		this.unitTimeCharge = firsttimePerstand;
 		this.startTime = startTime;
 		this.endTime = endTime;
 	}
