@@ -489,7 +489,6 @@ public class ControllerHolderInit implements InitRunnable {
 		// assembleDevInfoData, so DeviceMonitorThread retries it.
 		int ret = -1;
 		JSONObject devObj = assembleDevInfoData(dev);
-		String isEnabled = devObj.getString("enabled");
 		parkNetlibSDK.setParameter(devObj);
 		long handle = parkNetlibSDK.deviceOpen();
 		devObj.put("handle", String.valueOf(handle));
@@ -499,8 +498,8 @@ public class ControllerHolderInit implements InitRunnable {
 			parkNetlibSDK.getPlateInfo(handle);// 启动接收事件
 			long serialHand = parkNetlibSDK.serialStart(handle, 0);
 			devObj.put("serialHand", serialHand);
-			// A device marked "disable" is stored as "offLine" even when the open succeeded.
-			devObj.put("state", isEnabled.equals("disable") ? "offLine" : "onLine");
+			// A device that opened is stored as "onLine"; the enabled flag is kept separately.
+			devObj.put("state", "onLine");
 			ParkRedisUtil.setJson("PARK_DEV_INFO_" + handle, devObj);
 			ParkRedisUtil.set("PARK_DEV_HANDLE_" + String.valueOf(handle), devObj.getString("ipAddr"));
 			loger.info("PARK_DEV_HANDLE_" + String.valueOf(handle) + "-----------" + devObj.getString("ipAddr"));
@@ -1333,10 +1332,10 @@ public class ControllerHolderInit implements InitRunnable {
 			if (valus.length == 12) { // 车辆进出场记录
 				loger.info("===PARK===onSaveRecordLog(保存脱机进出场记录)======" + dataBuf);
 				String passEvnet = "101,103,105,107,108,109,110";
-				// Field 6 is looked for with String.contains in the comma-joined event list. Field
+				// Field 6 must equal one whole code in the comma-joined event list. Field
 				// 4 decides the direction: a 12-field line with field 4 "0" and field 6 "101" is
 				// saved as an entry record, and any other field 4 value is saved as an exit.
-				if (passEvnet.contains(valus[6])) {
+				if (("," + passEvnet + ",").contains("," + valus[6] + ",")) {
 					if ("0".equals(valus[4])) {// 入场
 						parkRecordinBiz.saveRecordinByLog(dataBuf);
 					} else {// 出场
@@ -1414,10 +1413,12 @@ public class ControllerHolderInit implements InitRunnable {
 					// 设备支持脱机时同步参数，并启动线程拉取脱机记录
 					if (parkDeviceBiz.isSupportOffline(devObj.getString("ipAddr"))) {
 						parkDeviceBiz.syncParams(devObj.getString("ipAddr"));
-						offlineParameterMap.put(msgId, devObj.getString("ipAddr"));
-						if (saveOfflineRecordThread == null || !saveOfflineRecordThread.isAlive()) {
-							saveOfflineRecordThread = new SaveOfflineRecordThread("ParkSaveOfflineRecordThread");
-							saveOfflineRecordThread.start();
+						synchronized (offlineParameterMap) {
+							offlineParameterMap.put(msgId, devObj.getString("ipAddr"));
+							if (saveOfflineRecordThread == null || !saveOfflineRecordThread.isAlive() || saveOfflineRecordThread.stop) {
+								saveOfflineRecordThread = new SaveOfflineRecordThread("ParkSaveOfflineRecordThread");
+								saveOfflineRecordThread.start();
+							}
 						}
 					}
 				}
@@ -1800,7 +1801,7 @@ public class ControllerHolderInit implements InitRunnable {
 						}
 					}
 					
-				} catch (InterruptedException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -1914,7 +1915,11 @@ public class ControllerHolderInit implements InitRunnable {
 						offlineParameterMap.remove(key);
 					}
 				} else {
-					stopThread();
+					synchronized (offlineParameterMap) {
+						if (offlineParameterMap.isEmpty()) {
+							stopThread();
+						}
+					}
 				}
 			}
 		}
@@ -1927,9 +1932,11 @@ public class ControllerHolderInit implements InitRunnable {
 	public void startThread() {
 		// The voice/display thread stops as soon as no PARK_CALLBACK_VOICEVIEW_ keys remain, so
 		// this must be called after each new message is queued.
-		if (voiceAndViewThread == null || !voiceAndViewThread.isAlive()) {
-			voiceAndViewThread = new VoiceAndViewThread("ParkVoiceAndViewThread");
-			voiceAndViewThread.start();
+		synchronized (ControllerHolderInit.class) {
+			if (voiceAndViewThread == null || !voiceAndViewThread.isAlive() || voiceAndViewThread.stop) {
+				voiceAndViewThread = new VoiceAndViewThread("ParkVoiceAndViewThread");
+				voiceAndViewThread.start();
+			}
 		}
 	}
 
@@ -1975,7 +1982,11 @@ public class ControllerHolderInit implements InitRunnable {
 						}
 					}
 				} else {
-					stopThread();
+					synchronized (ControllerHolderInit.class) {
+						if (ParkRedisUtil.keys("PARK_CALLBACK_VOICEVIEW_*").isEmpty()) {
+							stopThread();
+						}
+					}
 				}
 			}
 		}
