@@ -294,9 +294,9 @@ public class ParkWebSocketFun {
 					data.put("len", 256);
 					JSONObject jsonInfo = ParkCommonUtil.getBaseJson("GetDeviceFunList");
 					jsonInfo.put("Data", data);
-					// Sends asynchronously. The call can return before delivery, and a delivery
-					// failure that happens later is not caught by this block.
-					session.getAsyncRemote().sendText(jsonInfo.toString());
+					// Sends synchronously, so the text is written before the lock is released and
+					// a delivery failure is caught by this block.
+					session.getBasicRemote().sendText(jsonInfo.toString());
 					ret = jsonInfo.getString("MsgId");
 				} catch (Exception exception) {
 					loger.error("Session : " + session.getId()
@@ -324,9 +324,9 @@ public class ParkWebSocketFun {
 					data.put("Handle", handle);
 					JSONObject jsonInfo = ParkCommonUtil.getBaseJson("GetDevVerInfo");
 					jsonInfo.put("Data", data);
-					// Sends asynchronously, as in getFunlist, so the lock may be released before
-					// the text is written.
-					session.getAsyncRemote().sendText(jsonInfo.toString());
+					// Sends synchronously, as in getFunlist, so the text is written before the
+					// lock is released.
+					session.getBasicRemote().sendText(jsonInfo.toString());
 					ret = jsonInfo.getString("MsgId");
 				} catch (Exception exception) {
 					loger.error("Session : " + session.getId()
