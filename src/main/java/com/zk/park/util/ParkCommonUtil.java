@@ -78,9 +78,8 @@ public class ParkCommonUtil {
 	private static Logger logger = Logger.getLogger(ParkCommonUtil.class);
 
 	/**
-	 * Five threads shared by every operationResult task. A task loops until its key appears, and a
-	 * timeout in getOperationResults does not cancel it, so five unanswered waits occupy the whole
-	 * pool and later tasks queue behind them.
+	 * Five threads shared by every operationResult task. A task loops until its key appears or it
+	 * is cancelled; getOperationResults cancels it when its wait ends without a result.
 	 */
 	private static ExecutorService threadPool = Executors.newFixedThreadPool(5);
 
@@ -107,11 +106,13 @@ public class ParkCommonUtil {
 	 */
 	public static boolean checkFullLot(String code) {
 		boolean ret = false;
-		// This is a plain substring test against the whole configured value, so a code found
-		// anywhere inside it counts: code 2 against a value of 1,12 returns true.
+		// Each comma-separated entry of the configured value is compared whole, so code 2
+		// against a value of 1,12 returns false.
 		String carList = PropertiesUtil.getValue("park.parkCarTypeIds");
-		if (carList.indexOf(code) > -1)
-			ret = true;
+		for (String id : carList.split(",")) {
+			if (id.trim().equals(code))
+				ret = true;
+		}
 		return ret;
 	}
 
@@ -270,7 +271,7 @@ public class ParkCommonUtil {
 			int countYear = endCale.get(Calendar.YEAR) - nowCale.get(Calendar.YEAR);
 			if (countYear > 1) {
 				// One year at least 365 days
-				ret = countYear * 365;
+				ret = (countYear - 1) * 365;
 			}
 			// Year difference
 			Date EndMonthDate = DateUtils.getEndMonthDate(nowCale.get(Calendar.YEAR), 12);
@@ -712,8 +713,8 @@ public class ParkCommonUtil {
 		// and nothing is saved.
 		String result = "";
 		String devIp = "";
-		try {
-			for (ParkVidChannel parkVidChannel : vidChannelList) {
+		for (ParkVidChannel parkVidChannel : vidChannelList) {
+			try {
 				logger.info("Start video capture=>> Video channel ID: " + parkVidChannel.getVidChannelId());
 				Date startDate = new Date();
 				String url = "vid_channel/capture";
@@ -728,9 +729,9 @@ public class ParkCommonUtil {
 					devIp = parkVidChannel.getIpAddress();
 					break;
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		return ParkCommonUtil.saveBase64Image(result, devIp);
 	}
@@ -842,17 +843,21 @@ public class ParkCommonUtil {
 	}
 
 	/**
-	 * Waits at most 5 seconds. On timeout, interruption or failure it returns -1 while the task
-	 * keeps polling in the pool.
+	 * Waits at most 5 seconds. On timeout, interruption or failure it returns -1 and cancels the
+	 * polling task.
 	 */
 	public static int getOperationResults(String msgId) {
 		int ret = -1;
+		Future<Integer> future = null;
 		try {
-			Future<Integer> future = ParkCommonUtil.operationResult("PARK_WS_MSGID_" + msgId);
+			future = ParkCommonUtil.operationResult("PARK_WS_MSGID_" + msgId);
 			ret = future.get(5000, TimeUnit.MILLISECONDS);  // Blocking until the result is successful callback
 			future.isDone();   //Determine if the task has been executed
 		} catch (InterruptedException | ExecutionException | TimeoutException e) {		
 			e.printStackTrace();
+			if (future != null) {
+				future.cancel(true);
+			}
 		}
 
 		return ret;
@@ -938,9 +943,9 @@ public class ParkCommonUtil {
 	public static Double oneDecimal(Double d) {
 		Double oneDecimal = null;
 		if (Validator.isNotNull(d)) {
-			// new BigDecimal(double) keeps the exact binary value, so 0.25 rounds half up to 0.3,
-			// while 0.15, stored slightly below 0.15, gives 0.1. A null input returns null.
-			BigDecimal bd = new BigDecimal(d);
+			// BigDecimal.valueOf uses the decimal text of the double, so 0.25 rounds half up to
+			// 0.3 and 0.15 to 0.2. A null input returns null.
+			BigDecimal bd = BigDecimal.valueOf(d);
 			oneDecimal = bd.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 		}
 		return oneDecimal;
@@ -949,8 +954,8 @@ public class ParkCommonUtil {
 	/**
 	 * Acts only in lprCamera mode, only when the stored path does not already contain the plate
 	 * plus .jpg, and only when the file exists. The photo is moved into today's folder as device
-	 * IP, underscore, HHmmssSSS and plate.jpg, and the new relative path is stored back on the
-	 * parameter.
+	 * IP, underscore, HHmmssSSS and plate.jpg, and when the move succeeds the new relative path is
+	 * stored back on the parameter.
 	 */
 	public static void photoRename(ParkProcessParameter parameter) {		
 		if (PropertiesUtil.getValue("park.runningMode").equals("lprCamera")) {
@@ -965,8 +970,9 @@ public class ParkCommonUtil {
 						if (file.exists()) {
 							String photoName = parameter.getDevice().getIpAddress()+ "_"+ DateUtils.dateToString(new Date(), "HHmmssSSS").replaceAll(":", "")+ license;
 							String newPhotoPath = ParkCommonUtil.getDate()+ "\\" + photoName;
-							file.renameTo(new File(fullDire + newPhotoPath));
-							parameter.setPhotoPath(newPhotoPath);
+							if (file.renameTo(new File(fullDire + newPhotoPath))) {
+								parameter.setPhotoPath(newPhotoPath);
+							}
 						}
 					}
 				}
@@ -1077,6 +1083,7 @@ public class ParkCommonUtil {
 	public static Date getLastDayOfMonth(int month) {
 		// Ends at 23:59:59.999 of the last day so the value can serve as an inclusive upper bound.
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DATE, 1);
 		calendar.set(Calendar.MONTH, month - 1);
 		int maxDays = calendar.getActualMaximum(Calendar.DATE);
 		calendar.set(Calendar.DATE, maxDays);
@@ -1391,7 +1398,7 @@ public class ParkCommonUtil {
 		int charLength=0;
 		// Counted the number of English characters
 		for (char ch : charAry) {
-			if(ch < 255){
+			if(ch <= 255){
 				charLength++;
 			}
 		}
