@@ -45,9 +45,9 @@ public class ParkWechatWebSocketClient {
 			String key = "";
 			String sid = jsonRet.getString("sid");
 			String mid = jsonRet.getString("mid");
-			// The test is true when "wechatCharge" ends with sid, so sid wechatCharge gets the
+			// The test is true when sid ends with "wechatCharge", so sid wechatCharge gets the
 			// charge prefix and unrelated sids get the result prefix.
-			if("wechatCharge".endsWith(sid)){
+			if(sid.endsWith("wechatCharge")){
 				key = ParkConstUtil.PARK_WECHAT_CHARGE;
 			}else{
 				key = ParkConstUtil.PARK_WECHAT_RESULT;
