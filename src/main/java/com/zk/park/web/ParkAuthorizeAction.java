@@ -130,18 +130,18 @@ public class ParkAuthorizeAction extends CrudAction<ParkAuthorize, IParkAuthoriz
 				pager.putJoinTableHql("join e.parkEntranceAreaSet peas");
 				pager.putJoinTableHql(" join peas.parkParkingArea ppa");
 				pager.putJoinTableHql(" join ppa.parkParkingLot ppl");
-				pager.putConnectHql("and ppl.id=" + parkParkingLot.getId());
+				pager.putConnectHql(parkParkingLot != null ? "and ppl.id=" + parkParkingLot.getId() : "and 1=0");
 			}
 			if (sign.equals("area")) {//停车区
 				ParkParkingArea parkParkingArea = parkParkingAreaBiz.findUniqueByProperty("name", name);
 				pager.putJoinTableHql("join e.parkEntranceAreaSet peas");
 				pager.putJoinTableHql(" join peas.parkParkingArea ppa");
-				pager.putConnectHql("and ppa.id=" + parkParkingArea.getId());
+				pager.putConnectHql(parkParkingArea != null ? "and ppa.id=" + parkParkingArea.getId() : "and 1=0");
 			}
 			if (sign.equals("ents")) {//出入口区域
 				ParkEntranceArea parkEntranceArea = parkEntranceAreaBiz.findUniqueByProperty("name", name);
 				pager.putJoinTableHql("join e.parkEntranceAreaSet peas");
-				pager.putConnectHql("and peas.id=" + parkEntranceArea.getId());
+				pager.putConnectHql(parkEntranceArea != null ? "and peas.id=" + parkEntranceArea.getId() : "and 1=0");
 			}
 		}
 		// The pager's own authorization filter is switched off and replaced by the custom HQL
@@ -425,6 +425,7 @@ public class ParkAuthorizeAction extends CrudAction<ParkAuthorize, IParkAuthoriz
 				// Only ids with the "ents" prefix are resolved, and names with no matching
 				// entrance area are skipped, so the set may end up empty.
 				for (String ids : parkEntZoneIds) {
+					if (ids.length() < 4) { continue; }
 					String sign = ids.substring(0, 4);
 					String name = ids.substring(4, ids.length());
 					if (sign.equals("ents")) {
@@ -446,11 +447,13 @@ public class ParkAuthorizeAction extends CrudAction<ParkAuthorize, IParkAuthoriz
 					String id = json.get("id").toString();
 
 					if (ParkCommonUtil.displayParkingSpace() && Validator.isNotNull(json.get("parkingSpaceId"))) {
-						// The JSON value must be an integer for this cast to succeed. Once set,
-						// the space stays on the template for later rows that do not set one.
+						// The JSON value must be an integer for this cast to succeed. Rows that
+						// do not set a space are saved without one.
 						Integer parkingSpaceId = (Integer) json.get("parkingSpaceId");
 						ParkParkingSpace parkParkingSpace = (ParkParkingSpace) parkParkingSpaceBiz.get(parkingSpaceId);
 						parkAuthorize.setParkParkingSpace(parkParkingSpace);
+					} else if (ParkCommonUtil.displayParkingSpace()) {
+						parkAuthorize.setParkParkingSpace(null);
 					}
 
 					// In the many-lot model the row id goes to the biz layer unchanged. In the
@@ -547,6 +550,8 @@ public class ParkAuthorizeAction extends CrudAction<ParkAuthorize, IParkAuthoriz
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					result.append(parkDevice.getName() + " "
+							+ ApplicationContextUtil.getValue("park_blackWhite_syncFailed") + ",");
 				}
 			}
 			if (Validator.isNotNull(result.toString())) {
