@@ -1,4 +1,4 @@
-<#-- 车辆 (车牌、卡); filterIds 是不列出的车辆 id, 无时给占位 -1 (否则条件为 not in(null), 一行也没有) -->
+<#-- 车辆 (车牌、卡); filterIds 是不列出的车辆 id, 无时给占位 -1 -->
 <#import "/WEB-INF/views/common/grid.ftl" as g>
 <@g.page title="车辆" filters=[["entity.carNumber", "车牌"], ["entity.cardNo", "卡号"]]>
   parkGrid({entity: "ParkCarNumber", ops: "add,edit,del", params: {filterIds: "-1"},

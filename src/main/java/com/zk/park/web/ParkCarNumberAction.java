@@ -47,12 +47,14 @@ public class ParkCarNumberAction extends CrudAction<ParkCarNumber, IParkCarNumbe
         String filterIds = request.getParameter("filterIds");
         // only a plain comma-separated list of numeric ids may go into the query
         if (filterIds == null || !filterIds.matches("\\s*-?\\d+\\s*(,\\s*-?\\d+\\s*)*")) {
-            filterIds = "null";
+            filterIds = null;
         }
-        // Ids already chosen on the page are excluded. A missing or invalid list becomes the
-        // literal null inside the in clause. For example, "3, 7,12" passes the pattern while "3;7"
+        // Ids already chosen on the page are excluded. A missing or invalid list adds no clause,
+        // so no vehicle is excluded. For example, "3, 7,12" passes the pattern while "3;7"
         // does not.
-        pager.putConnectHql(" and e.id not in(" + filterIds + ")");
+        if (filterIds != null) {
+            pager.putConnectHql(" and e.id not in(" + filterIds + ")");
+        }
         pager.setOrderBy("parkPerson.person.pin asc");
         // The view name from super.getAll is discarded, and this action always returns null.
         super.getAll();
