@@ -98,6 +98,7 @@ public class ParkChargeDetailAction extends ExportCrudAction<ParkParkingMeter, I
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return null;
