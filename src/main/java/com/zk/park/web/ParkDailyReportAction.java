@@ -33,8 +33,8 @@ public class ParkDailyReportAction extends
 		
 		String s = request.getParameter("queryConditions");
 		
-		String t1 = s.split("&")[1].split("=")[1];
-		String t2 = s.split("&")[2].split("=")[1];
+		String t1 = s.split("&")[1].split("=", -1)[1];
+		String t2 = s.split("&")[2].split("=", -1)[1];
 		// 转义单引号，防止HQL注入
 		t1 = t1.replace("'", "''");
 		t2 = t2.replace("'", "''");
