@@ -150,12 +150,11 @@ public class ParkDeviceAction extends CrudAction<ParkDevice, IParkDeviceBiz> {
 						// looked up by option name and device id. The device is reloaded here
 						// after the status change.
 						ParkDeviceOption devOption = parkDeviceOptionBiz.findUniqueByProperties(new String[] {"optionName", "parkDevice.id"}, new Object[] {"supportOffline", parkDeviceEx.getId()});
-						// An option value of "0" replies at once with the version-too-low message
-						// and returns. For example, with ids [3, 5], if device 3 enables and has
-						// this option at "0", device 5 is never processed.
+						// An option value of "0" records the version-too-low message and the loop
+						// goes on. For example, with ids [3, 5], if device 3 enables and has
+						// this option at "0", device 5 is still processed.
 						if (Validator.isNotNull(devOption) && "0".equals(devOption.getOptionValue())) {
-							writerRetResult(retStr, "${park_device_versionTooLow}");
-							return null;
+							msgStr = "${park_device_versionTooLow}";
 						}
 					}else if (ret == -10001) {
 						retStr = "400";
@@ -261,7 +260,11 @@ public class ParkDeviceAction extends CrudAction<ParkDevice, IParkDeviceBiz> {
 	@SuppressWarnings("unchecked")
 	public String getVendorsTypeName(Object ipAddress, HttpServletRequest request) {
 		try {
-			String vendorsType = controllerHolderInit.allDeviceMap.get(ipAddress).getString("vendorsType");
+			JSONObject devObj = controllerHolderInit.allDeviceMap.get(ipAddress);
+			if (devObj == null) {
+				return "";
+			}
+			String vendorsType = devObj.getString("vendorsType");
 			return ((Map<String, String>) dictionary.getDictionarysMap().get("vendorList")).get(vendorsType);
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
@@ -344,7 +347,11 @@ public class ParkDeviceAction extends CrudAction<ParkDevice, IParkDeviceBiz> {
 		try {
 			// Any state other than exactly "onLine" is shown as the red offline span. The returned
 			// HTML holds i18n placeholders, not final text.
-			String state = controllerHolderInit.allDeviceMap.get(ipAddress).getString("state");
+			JSONObject devObj = controllerHolderInit.allDeviceMap.get(ipAddress);
+			if (devObj == null) {
+				return "<span style=\"color:red\">${common_offline}</span>";
+			}
+			String state = devObj.getString("state");
 			if (!"onLine".equals(state)) {
 				return "<span style=\"color:red\">${common_offline}</span>";
 			}
