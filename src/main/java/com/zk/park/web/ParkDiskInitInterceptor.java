@@ -27,7 +27,7 @@ public class ParkDiskInitInterceptor {
 	     */
 	    @Before("anyMethod()")
 	    public void before(){ 
-	    	String filePath = PropertiesUtil.getValue("park.photoSavePath");
+	    	String filePath = PropertiesUtil.getValue("park.photoSavePath").replace('/', File.separatorChar);
 	    	boolean flag = false;
 	    	
 	    	File[] listRoots = File.listRoots();  
