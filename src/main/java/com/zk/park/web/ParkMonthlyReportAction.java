@@ -68,11 +68,11 @@ public class ParkMonthlyReportAction extends
 			pager.putConnectHql(" and to_char(e.recordTime,'yyyy-mm-dd hh24:mi:ss') >='"
 					+ startSearchDate
 					+ "' and to_char(e.recordTime,'yyyy-mm-dd hh24:mi:ss') <='"
-					+ endSearchDate + "'");
+					+ endSearchDate + " 23:59:59'");
 		} else {
 
 			pager.putConnectHql(" and e.recordTime >='" + startSearchDate
-					+ "' and e.recordTime <='" + endSearchDate + "'");
+					+ "' and e.recordTime <='" + endSearchDate + " 23:59:59'");
 		}
 
 		pager.setOrderBy("recordTime desc");
@@ -132,12 +132,12 @@ public class ParkMonthlyReportAction extends
 			hql = "from ParkMonthlyReport e where 1=1  and to_char(e.recordTime,'yyyy-mm-dd hh24:mi:ss') >='"
 					+ startSearchDate
 					+ "' and to_char(e.recordTime,'yyyy-mm-dd hh24:mi:ss') <='"
-					+ endSearchDate + "'";
+					+ endSearchDate + " 23:59:59'";
 		} else {
 
 			hql = "from ParkMonthlyReport e where 1=1  and e.recordTime >='"
 					+ startSearchDate + "' and e.recordTime <='" + endSearchDate
-					+ "'";
+					+ " 23:59:59'";
 		}
 
 		if (!s.contains("sort")) {
