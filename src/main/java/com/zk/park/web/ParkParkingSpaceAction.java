@@ -52,15 +52,20 @@ public class ParkParkingSpaceAction extends CrudAction<ParkParkingSpace, IParkPa
     public String getAll()
     {
         // filterIds may carry an area id between '@' and '#', e.g. "3,5@12#7" splits into area 12
-        // and ids "3,57".
+        // and ids "3,5,7".
         String filterIds = request.getParameter("filterIds");
         if(Validator.isNotNull(filterIds) && filterIds.indexOf("@") != -1 && filterIds.indexOf("#") != -1)
         {
             int beginIndex = filterIds.indexOf("@");
             int endIndex = filterIds.indexOf("#");
             String parkParkingAreaId = filterIds.substring(beginIndex + 1, endIndex);
-            // Drops the "@…#" segment, keeping the text before '@' and after '#'.
-            filterIds = filterIds.substring(0, beginIndex) + filterIds.substring(endIndex + 1, filterIds.length());
+            // Drops the "@…#" segment, keeping the text before '@' and after '#', joined by a comma
+            // when both sides hold ids.
+            String beforeIds = filterIds.substring(0, beginIndex);
+            String afterIds = filterIds.substring(endIndex + 1, filterIds.length());
+            boolean needComma = beforeIds.length() > 0 && afterIds.length() > 0
+                && !beforeIds.endsWith(",") && !afterIds.startsWith(",");
+            filterIds = beforeIds + (needComma ? "," : "") + afterIds;
             if (!"undefined".equals(parkParkingAreaId) && Validator.isNotNull(parkParkingAreaId))
             {
             	// Integer.valueOf throws NumberFormatException if the text between the markers is
@@ -73,9 +78,11 @@ public class ParkParkingSpaceAction extends CrudAction<ParkParkingSpace, IParkPa
             // 只保留id列表中的数字、逗号和负号，防止HQL注入
             filterIds = filterIds.replaceAll("[^0-9,\\-]", "");
         }
-        // If filterIds is null the clause becomes "not in(null)"; if it was emptied by the filter
-        // the clause is "not in()".
-        pager.putConnectHql(" and e.id not in(" + filterIds + ")");
+        // The exclusion clause is added only when ids remain after the filter.
+        if (filterIds != null && filterIds.length() > 0)
+        {
+            pager.putConnectHql(" and e.id not in(" + filterIds + ")");
+        }
         pager.setOrderBy("spaceName asc");
         return super.getAll();
     }
