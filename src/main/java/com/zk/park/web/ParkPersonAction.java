@@ -70,9 +70,8 @@ public class ParkPersonAction extends CrudAction<ParkPerson, IParkPersonBiz>
             pager.putConnectHql(" and e.person.pin not in(" + pinsString + ")");
         } else
         {
-            // With no pins to exclude the clause still keeps the condition shape the pager
-            // expects.
-            pager.putConnectHql(" and e.person.pin not in(null)");
+            // With no pins to exclude, the clause leaves no person out.
+            pager.putConnectHql(" and 1=1");
         }
         // 过滤掉离职的用户
         pager.putConnectHql(" and e.person.status != 1 and e.person.personType =0");
