@@ -135,7 +135,8 @@ public class ParkRecordinAction extends ExportCrudAction<ParkRecordin, IParkReco
 			pager.setList(list);
 			new AuthPageUtil().putPagerDataToResponse(request, response, pager, null);
 		} catch (Exception e) {
-			e.printStackTrace();
+			logger.error("exception", e);
+			throw new RuntimeException(e);
 		}
 		return null;
 	}
