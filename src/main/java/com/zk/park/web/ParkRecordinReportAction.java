@@ -47,11 +47,19 @@ public class ParkRecordinReportAction extends ExportCrudAction<ParkRecordin, IPa
 			}
 			// 进场时间范围，按数据库类型拼接
 		    if(PropertiesUtil.getValue("datasource.driverClassName").contains("oracle")) {
-		    	hqlBuffer.append(" and e.checkInTime>=to_date('" + escapeHql(request.getParameter("entity.checkInTime")) + "','yyyy-mm-dd hh24:mi:ss')");
-		    	hqlBuffer.append(" and e.checkInTime<" + "to_date('" + escapeHql(request.getParameter("filter:checkInTime")) + "','yyyy-mm-dd hh24:mi:ss')");
+		    	if(Validator.isNotNull(request.getParameter("entity.checkInTime"))){
+		    		hqlBuffer.append(" and e.checkInTime>=to_date('" + escapeHql(request.getParameter("entity.checkInTime")) + "','yyyy-mm-dd hh24:mi:ss')");
+		    	}
+		    	if(Validator.isNotNull(request.getParameter("filter:checkInTime"))){
+		    		hqlBuffer.append(" and e.checkInTime<" + "to_date('" + escapeHql(request.getParameter("filter:checkInTime")) + "','yyyy-mm-dd hh24:mi:ss')");
+		    	}
 		    } else {
-		    	hqlBuffer.append(" and e.checkInTime>='" + escapeHql(request.getParameter("entity.checkInTime")) + "'");
-		    	hqlBuffer.append(" and e.checkInTime<"+"'"+escapeHql(request.getParameter("filter:checkInTime")) + "'");
+		    	if(Validator.isNotNull(request.getParameter("entity.checkInTime"))){
+		    		hqlBuffer.append(" and e.checkInTime>='" + escapeHql(request.getParameter("entity.checkInTime")) + "'");
+		    	}
+		    	if(Validator.isNotNull(request.getParameter("filter:checkInTime"))){
+		    		hqlBuffer.append(" and e.checkInTime<"+"'"+escapeHql(request.getParameter("filter:checkInTime")) + "'");
+		    	}
 		    }
 			if(Validator.isNotNull(pager.getOrderBy()) && isSafeOrder(pager.getOrderBy(), String.valueOf(pager.getOrderType()))){
 				hqlBuffer.append(" order by e."+pager.getOrderBy()+" "+pager.getOrderType());
