@@ -590,7 +590,7 @@ public class ParkRecordoutAction extends ExportCrudAction<ParkRecordout, IParkRe
 				}
 			}
 			// 有效授权、配置为免费或已给出金额时放行
-			if (isAuth || "free".equals(manualProcess) || amountStr != null) {
+			if (isAuth || "free".equals(manualProcess) || StringUtils.isNotBlank(amountStr)) {
 				// 生成unmatched放行信息
 				ParkDevice parkDevice = null;
 				Double amount = 0d;
