@@ -52,10 +52,17 @@ public class ParkShiftDefinitionAction extends
 		Time startTime = null;
 		Time endTime = null;
 		try {
-			startTime = new Time(sdf.parse(startTimeStr).getTime());
-			endTime = new Time(sdf.parse(endTimeStr).getTime());
+			if (startTimeStr != null && endTimeStr != null) {
+				startTime = new Time(sdf.parse(startTimeStr).getTime());
+				endTime = new Time(sdf.parse(endTimeStr).getTime());
+			}
 		} catch (ParseException e) {
 			logger.error(e);
+		}
+		if (startTime == null || endTime == null) {
+			retStr = "400";
+			writerRetResult(retStr, msgStr);
+			return null;
 		}
 
 		Integer pavilioId = entity.getParkPavilio().getId();
