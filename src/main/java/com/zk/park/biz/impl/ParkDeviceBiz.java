@@ -865,7 +865,7 @@ public class ParkDeviceBiz extends BaseBiz<ParkDevice, IParkDeviceDao> implement
 						if(valus.length == 12){
 							String passEvnet = "101,103,105,107,108,109,110";
 							if(valus[5].equals(devIp) && "0".equals(valus[8])
-									&& passEvnet.contains(valus[6])){
+									&& ("," + passEvnet + ",").contains("," + valus[6] + ",")){
 								if("0".equals(valus[4])){
 									logger.info("===PARK===readInOutRecord===设备打开时，获取断线期间的进场记录===" + inOutRecord);
 									parkRecordinBiz.saveRecordinByLog(inOutRecord);
