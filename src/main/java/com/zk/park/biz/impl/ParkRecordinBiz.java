@@ -145,7 +145,8 @@ public class ParkRecordinBiz extends BaseBiz<ParkRecordin, IParkRecordinDao>
 								.getRestrictVehicleType()) && parkChannel
 							.getRestrictVehicleType().contains("tempA")) ||
 				// 固定车
-						(auth != null && parkChannel.getRestrictVehicleType()
+						(auth != null && Validator.isNotNull(parkChannel
+								.getRestrictVehicleType()) && parkChannel.getRestrictVehicleType()
 								.contains(auth.getParkCarType().getCode())))) {
 			returnFrontTip("warning", ApplicationContextUtil
 					.getValue("park_terminalManagement_limitIn"), null, null,
