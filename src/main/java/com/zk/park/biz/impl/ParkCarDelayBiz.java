@@ -73,7 +73,7 @@ public class ParkCarDelayBiz extends BaseBiz<ParkAuthorize, IParkCarDelayDao> im
             // the extension never moves its start.
             parkAuthorize.setStratTime(oldStartTime);
             //更新授权信息
-            BigDecimal bd = new BigDecimal(oldDebt + delayDebt);
+            BigDecimal bd = BigDecimal.valueOf(oldDebt + delayDebt);
             // Rounds half up to one decimal: an old debt of 100.0 plus a fee of 50.25 gives
             // 150.25, stored as 150.3.
             Double debt = bd.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();//欠款为原来的欠款加延期金额
