@@ -110,13 +110,21 @@ public class ParkRecordinAction extends ExportCrudAction<ParkRecordin, IParkReco
 			}
 
 			  if(PropertiesUtil.getValue("datasource.driverClassName").contains("oracle")){
-				hqlBuffer.append(" and e.checkInTime>=to_date('"
-						+ escapeHqlValue(request.getParameter("entity.checkInTime")) + "','yyyy-mm-dd hh24:mi:ss')");
-				hqlBuffer.append(" and e.checkInTime<to_date('"
-						+ escapeHqlValue(request.getParameter("filter:checkInTime")) + "','yyyy-mm-dd hh24:mi:ss')");
+				if (Validator.isNotNull(request.getParameter("entity.checkInTime"))) {
+					hqlBuffer.append(" and e.checkInTime>=to_date('"
+							+ escapeHqlValue(request.getParameter("entity.checkInTime")) + "','yyyy-mm-dd hh24:mi:ss')");
+				}
+				if (Validator.isNotNull(request.getParameter("filter:checkInTime"))) {
+					hqlBuffer.append(" and e.checkInTime<to_date('"
+							+ escapeHqlValue(request.getParameter("filter:checkInTime")) + "','yyyy-mm-dd hh24:mi:ss')");
+				}
 			} else{
-				hqlBuffer.append(" and e.checkInTime>='"+escapeHqlValue(request.getParameter("entity.checkInTime"))+"'");
-				hqlBuffer.append(" and e.checkInTime<'"+escapeHqlValue(request.getParameter("filter:checkInTime"))+"'");
+				if (Validator.isNotNull(request.getParameter("entity.checkInTime"))) {
+					hqlBuffer.append(" and e.checkInTime>='"+escapeHqlValue(request.getParameter("entity.checkInTime"))+"'");
+				}
+				if (Validator.isNotNull(request.getParameter("filter:checkInTime"))) {
+					hqlBuffer.append(" and e.checkInTime<'"+escapeHqlValue(request.getParameter("filter:checkInTime"))+"'");
+				}
 			}
 			if (Validator.isNotNull(pager.getOrderBy()) && isPropertyName(String.valueOf(pager.getOrderBy()))) {
 				String orderType = "desc".equalsIgnoreCase(String.valueOf(pager.getOrderType())) ? "desc" : "asc";
