@@ -76,7 +76,8 @@ public class ParkRecordinReportAction extends ExportCrudAction<ParkRecordin, IPa
 			pager.setList(list);
 			new AuthPageUtil().putPagerDataToResponse(request, response, pager, null);
 		} catch (Exception e) {
-			e.printStackTrace();
+			logger.error("exception", e);
+			throw new RuntimeException(e);
 		}
 		return null;
 	}

@@ -152,7 +152,8 @@ public class ParkRecordoutAction extends ExportCrudAction<ParkRecordout, IParkRe
 			pager.setList(list);
 			new AuthPageUtil().putPagerDataToResponse(request, response, pager, null);
 		} catch (Exception e) {
-			e.printStackTrace();
+			logger.error("exception", e);
+			throw new RuntimeException(e);
 		}
 		return null;
 
