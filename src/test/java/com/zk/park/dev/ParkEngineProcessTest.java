@@ -63,6 +63,10 @@ class ParkEngineProcessTest {
         assertFee(6, 4, charge(temp, "2024-03-01 20:00", "2024-03-02 08:00"));
         temp.setEnableScrollingBilling((short) 0);                      // calendar days keep the night whole too
         assertFee(6, 4, charge(temp, "2024-03-01 20:00", "2024-03-02 08:00"));
+        ParkTemporaryCharge allDay = byTime(0, period(1, "08:00:00", "08:00:00", 0, 0, 60, 3, 5));
+        allDay.setBestraddleTime((short) 1);                            // start = end: the whole day, over midnight
+        assertFee(5, 4, charge(allDay, "2024-03-01 23:00", "2024-03-02 01:00"));
+        assertFee(15, 4, charge(allDay, "2024-03-01 08:00", "2024-03-04 08:00")); // one cap a day
     }
 
     @Test
