@@ -33,6 +33,13 @@ class ParkUtilTest extends ParkTestBase {
         assertNull(ParkRedisUtil.getJson(key));
     }
 
+    /** 金额按十进制值四舍五入到角: 存下的费用与播报、显示的一致 */
+    @Test
+    void feesRoundHalfUpFromTheirDecimalValue() {
+        assertEquals(0.2, ParkCommonUtil.oneDecimal(0.15));
+        assertEquals("1C5E", com.zk.park.dev.ParkSendCmd.getAscllMoney(1.45));
+    }
+
     /** CRC-16/MODBUS: 标准校验值; 帧尾按低字节在前写入后, 接收方对整帧算得 0 */
     @Test
     void crcOfFrames() {
