@@ -53,11 +53,13 @@ class TrafficDeviceStateTest extends ParkTestBase {
                 ApplicationContextUtil.getBean(IParkRecordoutBiz.class).getMaxRecordoutLogId(IP));
         int mo = ApplicationContextUtil.getBean(IParkParkingMeterBiz.class).getMaxMeterLogId(IP);
         String plate = TrafficFixture.plate();
+        String other = TrafficFixture.plate();                          // 事件 10 不是进出场事件
         String t1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 3600000L));
         String t2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         fill(DeviceServiceStandIn.deviceData(IP, 5), io,
                 io + "," + t1 + "," + plate + ",0,0," + IP + ",103,0,0,0,0," + IP,
-                (io + 1) + "," + t2 + "," + plate + ",0,1," + IP + ",103,0,0,1," + io + "," + IP);
+                (io + 1) + "," + t2 + "," + plate + ",0,1," + IP + ",103,0,0,1," + io + "," + IP,
+                (io + 2) + "," + t1 + "," + other + ",0,0," + IP + ",10,0,0,0,0," + IP);
         fill(DeviceServiceStandIn.deviceData(IP, 7), mo, mo + ",0," + (io + 1) + ",6,1,5,103," + t2 + ",0,0");
 
         // 恢复: 设备监控线程 (每 30 秒) 重新打开, 打开后拉取脱机记录
@@ -80,6 +82,7 @@ class TrafficDeviceStateTest extends ParkTestBase {
         assertEquals(in.getId(), meter.getRecordinId());
         assertEquals(5d, meter.getReceiveAmount(), 0.01);
         assertEquals(Integer.valueOf(mo), meter.getMeterLogId());
+        assertTrue(f.entries(other).isEmpty());
 
         // 再次打开: 已导入的不再导入
         long reads = count(IP, "GetDeviceData");
