@@ -124,6 +124,25 @@ class TrafficCentralPayTest extends ParkTestBase {
         assertTrue(f.boothMessages().subList(pushes, f.boothMessages().size()).stream().noneMatch(s -> s.contains(failed)));
     }
 
+    @Test
+    void paidCarLeavesByAnOrdinaryExitWhenTheLotHasNoOvertimeRule() throws Exception {
+        TrafficFixture f = TrafficFixture.get();
+        ParkChannel pay = f.channel("TrafficPay", (short) 5, PAY_IP);
+        String plate = TrafficFixture.plate();
+        assertTrue(DeviceServiceStandIn.plateRead(TrafficFixture.IN_IP, plate));
+        assertNotNull(await(() -> f.entry(plate)));
+        action("park_carCenterChargeParkRecordout.action", payHere(pay, plate));
+        f.tx(s -> s.createQuery("delete from ParkOvertimeChargeExtend where parkOvertimeCharge.id in"
+                + " (select id from ParkOvertimeCharge where parkParkingLot.id = ?1)").setParameter(1, f.lot.getId()).executeUpdate());
+        try {
+            assertTrue(DeviceServiceStandIn.plateRead(TrafficFixture.OUT_IP, plate));
+            assertNotNull(await(() -> f.out.getId().equals(f.exit(plate).getChannelOutId()) ? plate : null));
+            assertEquals(2, f.entry(plate).getStatus().intValue());
+        } finally {
+            f.overtimeRule();
+        }
+    }
+
     /** 中心收费的请求参数: 本岗亭在中央收费点车道 pay 为 plate 计费 */
     private static String[] payHere(ParkChannel pay, String plate) {
         return new String[] { "centerPaymentChannelId", pay.getId().toString(), "firNumber", plate.substring(0, 1),
