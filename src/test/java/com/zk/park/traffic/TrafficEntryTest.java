@@ -13,6 +13,7 @@ import com.zk.common.util.ApplicationContextUtil;
 import com.zk.park.ParkTestBase;
 import com.zk.park.biz.IParkDeviceBiz;
 import com.zk.park.entity.ParkBlackWhite;
+import com.zk.park.entity.ParkChannel;
 import com.zk.park.entity.ParkDevice;
 import com.zk.park.entity.ParkRecordin;
 import com.zk.park.init.ControllerHolderInit;
@@ -151,6 +152,23 @@ class TrafficEntryTest extends ParkTestBase {
         readIn(expired, "\"msgType\":\"warning\"", ApplicationContextUtil.getValue("park_recordin_expired_notAllowedInto"));
         assertNull(f.entry(expired));
         assertEquals(gates + 1, count(IN_IP, "SetIOOutputAuto"));
+    }
+
+    @Test
+    void restrictionWithNoCarTypesStopsNoFixedCar() throws Exception {
+        String plate = TrafficFixture.plate();
+        f.fixedCar(plate, new Timestamp(System.currentTimeMillis() + 86400000L));
+        String lanes = f.in.getId() + "," + f.out.getId();
+        body("park_openRelieveParkChannel.action", "openArry", lanes);   // 开启限行, 未选限行车型
+        try {
+            assertEquals(1, f.last(ParkChannel.class, "id", f.in.getId()).getLimitMode().intValue());
+            readIn(plate, "\"msgType\":\"carInfo\"");
+            assertNotNull(await(() -> f.entry(plate)));
+            assertTrue(DeviceServiceStandIn.plateRead(OUT_IP, plate));
+            assertNotNull(await(() -> f.exit(plate)));
+        } finally {
+            body("park_openRelieveParkChannel.action", "relieveArry", lanes);
+        }
     }
 
     @Test
