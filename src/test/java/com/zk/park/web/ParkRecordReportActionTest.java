@@ -155,6 +155,11 @@ class ParkRecordReportActionTest extends ParkTestBase {
         assertTrue(body("park_getAllParkMonthlyReport.action", "recordTime", "2011-03", "count", "1000").matches(idJson));
         assertFalse(body("park_getAllParkMonthlyReport.action", "recordTime", "2011-04", "count", "1000").matches(idJson));
         assertCsv(action("park_exportParkMonthlyReport.action", "queryConditions", "&recordTime=2011-03"), "\n" + monthlyId + ",2011-03-15");
+        ParkMonthlyReport monthEnd = new ParkMonthlyReport();                   // the month's last day counts too
+        monthEnd.setRecordTime(Timestamp.valueOf("2011-03-31 12:00:00"));
+        Integer monthEndId = monthlyBiz.merge(monthEnd).getId();
+        assertTrue(body("park_getAllParkMonthlyReport.action", "recordTime", "2011-03", "count", "1000").matches("(?s).*\"id\":" + monthEndId + "[,}].*"));
+        assertCsv(action("park_exportParkMonthlyReport.action", "queryConditions", "&recordTime=2011-03"), "\n" + monthEndId + ",2011-03-31");
     }
 
     @Test
