@@ -3,6 +3,7 @@ package com.zk.park.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -59,14 +60,20 @@ class ParkAuthorizeRestfulTest extends ParkMvcTestBase {
             assertEquals("admin", row(plate).getCreateOperator());
             assertTrue(DeviceServiceStandIn.plateList(ip, 1).contains(plate));
             assertEquals(-224, code("addBlackWhite", "type", "1", "carNumber", plate));
+            Timestamp created = row(plate).getCreateTime();
+            assertNotNull(created);
 
             assertEquals(0, code("editBlackWhite", "type", "0", "carNumber", plate2, "oldCarNumber", plate,
                     "fromTime", "2024-01-01", "toTime", "2024-12-31"));
             assertNull(row(plate));
             assertEquals(Timestamp.valueOf("2024-12-31 00:00:00"), row(plate2).getEndTime());
+            assertEquals(created, row(plate2).getCreateTime());
             assertFalse(DeviceServiceStandIn.plateList(ip, 1).contains(plate));
             assertTrue(DeviceServiceStandIn.plateList(ip, 0).contains(plate2));
             assertEquals(-225, code("editBlackWhite", "type", "1", "carNumber", plate, "oldCarNumber", plate));
+            assertEquals(0, code("addBlackWhite", "type", "1", "carNumber", plate));
+            assertEquals(-224, code("editBlackWhite", "type", "1", "carNumber", plate2, "oldCarNumber", plate));
+            assertEquals(0, code("delBlackWhite", "carNumber", plate));
 
             assertEquals(0, code("delBlackWhite", "carNumber", plate2));
             assertNull(row(plate2));
