@@ -20,7 +20,7 @@ import com.zk.park.entity.ParkDevice;
 import com.zk.park.init.ControllerHolderInit;
 import com.zk.stubs.device.DeviceServiceStandIn;
 
-/** 45: REST 增、改、删黑白名单, 同步到每台相机 */
+/** REST 增、改、删黑白名单, 同步到每台相机 */
 class ParkAuthorizeRestfulTest extends ParkMvcTestBase {
 
     @Autowired

@@ -14,7 +14,7 @@ import com.zk.park.entity.ParkCarType;
 import com.zk.park.entity.ParkRecordin;
 import com.zk.park.entity.ParkRecordout;
 
-/** 46: REST 分页取进出场记录 */
+/** REST 分页取进出场记录 */
 class ParkTransactionRestfulTest extends ParkMvcTestBase {
 
     private JSONObject list(String which, String pageNo, String pageSize) throws Exception {

@@ -30,7 +30,7 @@ import com.zk.pers.biz.IPersPersonBiz;
 import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.entity.PersPerson;
 
-/** 44: App 授权、延期、注销与车主 (令牌由平台签发, 解出用户) */
+/** App 授权、延期、注销与车主 (令牌由平台签发, 解出用户) */
 class ParkAppAuthorizeTest extends ParkMvcTestBase {
 
     @Autowired

@@ -13,7 +13,7 @@ import com.zk.park.entity.ParkDevice;
 import com.zk.park.entity.ParkEntranceArea;
 import com.zk.park.entity.ParkPavilio;
 
-/** 43: App 配置岗亭、通道与出入口 */
+/** App 配置岗亭、通道与出入口 */
 class ParkAppLaneTest extends ParkMvcTestBase {
 
     @Test

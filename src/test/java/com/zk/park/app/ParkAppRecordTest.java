@@ -23,7 +23,7 @@ import com.zk.park.entity.ParkPavilio;
 import com.zk.park.entity.ParkRecordin;
 import com.zk.park.entity.ParkRecordout;
 
-/** 42: App 查缴费明细与入场记录 (照片以 base64 返回) */
+/** App 查缴费明细与入场记录 (照片以 base64 返回) */
 class ParkAppRecordTest extends ParkMvcTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import com.zk.park.entity.ParkAuthorize;
 import com.zk.park.entity.ParkCarType;
 import com.zk.park.entity.ParkFixedCharge;
 
-/** 41: App 取/存停车参数与参考数据 */
+/** App 取/存停车参数与参考数据 */
 class ParkAppSettingsTest extends ParkMvcTestBase {
 
     private static final String[] KEYS = {"companyName", "fixedCarWarningDay", "entryPrecision", "defaultPlate",

@@ -18,7 +18,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** 平台或其他模块按 bean 名与接口调用的入口 (作业 13, 14, 49), 测试只做宿主那一步. */
+/** 平台或其他模块按 bean 名与接口调用的入口, 测试只做宿主那一步. */
 class ParkHostEntryPointsTest extends ParkTestBase {
 
     @Autowired

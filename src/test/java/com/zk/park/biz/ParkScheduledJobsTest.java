@@ -37,7 +37,7 @@ import org.springframework.scheduling.config.ScheduledTask;
 import org.springframework.scheduling.config.ScheduledTaskHolder;
 import org.springframework.scheduling.support.ScheduledMethodRunnable;
 
-/** 模块内无调用方的定时任务: 已登记到调度器, 各调用一次看效果 (作业 54, 55, 56, 32). */
+/** 模块内无调用方的定时任务: 已登记到调度器, 各调用一次看效果. */
 class ParkScheduledJobsTest extends ParkTestBase {
 
     @Autowired

@@ -20,7 +20,7 @@ import java.util.List;
 import org.codehaus.jettison.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Job 25: central pay station (lane state 5), then the central-pay exit lane (state 6) */
+/** Central pay station (lane state 5), then the central-pay exit lane (state 6) */
 class TrafficCentralPayTest extends ParkTestBase {
 
     static final String PAY_IP = "127.0.2.51";

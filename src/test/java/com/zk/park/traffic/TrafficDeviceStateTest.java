@@ -25,7 +25,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 50 and 51: a camera goes off and on line; what it kept meanwhile is imported once */
+/** A camera goes off and on line; what it kept meanwhile is imported once */
 class TrafficDeviceStateTest extends ParkTestBase {
 
     static final String IP = "127.0.2.55";

@@ -31,7 +31,7 @@ import javax.websocket.Session;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** 入场: 启动连相机 (47), 识别→入场记录/开闸/屏显语音/岗亭推送 (20, 21, 32, 61) 及其规则 */
+/** 入场: 启动连相机, 识别→入场记录/开闸/屏显语音/岗亭推送及其规则 */
 class TrafficEntryTest extends ParkTestBase {
 
     private TrafficFixture f;

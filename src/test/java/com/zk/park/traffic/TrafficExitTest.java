@@ -30,7 +30,7 @@ import org.codehaus.jettison.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** 出场: 收费 (23, 24), 岗亭结算/免费放行 (26), 无入场记录放行 (30), 人工开闸 (31) */
+/** 出场: 收费, 岗亭结算/免费放行, 无入场记录放行, 人工开闸 */
 class TrafficExitTest extends ParkTestBase {
 
     private TrafficFixture f;

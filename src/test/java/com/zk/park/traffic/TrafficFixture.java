@@ -1,5 +1,5 @@
 /*
- * Shared set-up for the live-traffic tests (jobs 20-33, 47, 50, 51, 61).
+ * Shared set-up for the live-traffic tests.
  *
  * Usage (from a test extending com.zk.park.ParkTestBase, in @BeforeEach or a test: the context must be up):
  *   TrafficFixture f = TrafficFixture.get();      // find-or-create once per JVM, idempotent across runs

@@ -13,7 +13,7 @@ import java.sql.Timestamp;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 33: booth look-ups on entries, photos and online payments */
+/** Booth look-ups on entries, photos and online payments */
 class TrafficLookupTest extends ParkTestBase {
 
     @Test

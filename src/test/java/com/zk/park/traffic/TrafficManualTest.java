@@ -18,7 +18,7 @@ import java.sql.Timestamp;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 28 and 29: entries and exits by hand, plate corrections */
+/** Entries and exits by hand, plate corrections */
 class TrafficManualTest extends ParkTestBase {
 
     static final String CONFIRM_IN_IP = "127.0.2.53";

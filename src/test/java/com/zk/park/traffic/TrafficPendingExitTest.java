@@ -15,7 +15,7 @@ import java.sql.Timestamp;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 27: change or cancel a pending exit (free minutes, other car type, cancel, delete a stray entry) */
+/** Change or cancel a pending exit (free minutes, other car type, cancel, delete a stray entry) */
 class TrafficPendingExitTest extends ParkTestBase {
 
     @Test

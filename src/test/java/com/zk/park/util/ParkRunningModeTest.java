@@ -22,8 +22,8 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * 宿主切换运行模式 (作业 2) 到门禁读头, 门禁模块报来授权卡的刷卡事件 (作业 22) 成为入场记录;
- * 许可计数 (作业 49) 此时数门. 最后切回车牌识别 (许可拒绝: 国家码 86).
+ * 宿主切换运行模式到门禁读头, 门禁模块报来授权卡的刷卡事件成为入场记录;
+ * 许可计数此时数门. 最后切回车牌识别 (许可拒绝: 国家码 86).
  */
 class ParkRunningModeTest extends ParkTestBase {
 
