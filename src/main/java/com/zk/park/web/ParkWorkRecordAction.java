@@ -36,7 +36,6 @@ public class ParkWorkRecordAction extends
 		List<?> parkWorkRecordList = getDataSource(hql);
 		Map<String,String> map = new HashMap<String,String>();
 		map.put("startTime", "dateLong");
-		map.put("startTime", "dateLong");
 		map.put("queryConditions", queryConditions);
 		//将交接状态的字典值0、1转换成显示文本
 		Map<String,List<String>> conver = new HashMap<String,List<String>>();
