@@ -24,6 +24,7 @@ import com.zk.park.util.ParkCommonUtil;
 import com.zk.park.util.ParkConstUtil;
 
 import java.util.List;
+import java.util.Objects;
 
 import org.codehaus.jettison.json.JSONObject;
 import org.hibernate.Criteria;
@@ -146,8 +147,8 @@ public class ParkPavilioBiz extends BaseBiz<ParkPavilio, IParkPavilioDao> implem
   public void setParam(List<ParkPavilio> parkPavilioList, ParkPavilio entity) {
 	  if (Validator.isNotNull(parkPavilioList)){
 		  for (ParkPavilio pp : parkPavilioList){
-			  boolean isSend = (pp.getOnechannelFlag() == null ? entity.getOnechannelFlag() != null : !pp.getOnechannelFlag().equals(entity.getOnechannelFlag()))
-					  || (pp.getTempcarQuickoutFlag() == null ? entity.getTempcarQuickoutFlag() != null : !pp.getTempcarQuickoutFlag().equals(entity.getTempcarQuickoutFlag()));
+			  boolean isSend = !Objects.equals(pp.getOnechannelFlag(), entity.getOnechannelFlag())
+					  || !Objects.equals(pp.getTempcarQuickoutFlag(), entity.getTempcarQuickoutFlag());
 			  pp.setTemporaryCarFree(entity.getTemporaryCarFree());
 			  pp.setCustomDisplayPort(entity.getCustomDisplayPort());
 			  pp.setReplacement(entity.getReplacement());
