@@ -87,10 +87,12 @@ class ParkAuthorizeRestfulTest extends ParkMvcTestBase {
             assertEquals(-221, code("addBlackWhite", "type", "2", "carNumber", plate));
             assertNull(row(plate));
 
-            // 相机不再应答: 写入库, 回 -226
+            // 相机不再应答: 写入库 / 删行, 回 -226
             ControllerHolderInit.parkWebSocketFun.deviceClose(DeviceServiceStandIn.handleOf(ip));
             assertEquals(-226, code("addBlackWhite", "type", "1", "carNumber", plate));
             keep(row(plate));
+            assertEquals(-226, code("delBlackWhite", "carNumber", plate));
+            assertNull(row(plate));
         } finally {
             controllerHolderInit.delDevice(ip);
         }

@@ -43,7 +43,7 @@ public interface IParkApiBiz {
 	/**
 	 * 
 	 * @param carNumber
-	 * @return result : -225: this carNumber does not exist
+	 * @return result : -225: this carNumber does not exist. -226: park device error
 	 */
 	public ResultMessageBean delBlackWhite(String carNumber); 
 	

@@ -65,12 +65,12 @@ public class ParkApiBiz implements IParkApiBiz {
 		List<ParkDevice> parkDeviceList =  parkDeviceBiz.getAll();
 		parkBlackWhiteList.add(oldParkBlackWhite);
 		// Each known device is sent the delete by its IP address. With no devices the loop is
-		// skipped and only the row is removed. rm stays the default bean whatever the devices
-		// answer.
+		// skipped and only the row is removed. A device that fails the delete turns the response
+		// into -226, as in addBlackWhite.
 		for(ParkDevice parkDevice : parkDeviceList){
-		    //TODO:如何精准反馈
-		   parkBlackWhiteBiz.delBlackWhiteToDev(parkBlackWhiteList, parkDevice.getIpAddress());
-		   
+		   if(parkBlackWhiteBiz.delBlackWhiteToDev(parkBlackWhiteList, parkDevice.getIpAddress()) < 0){
+		       rm = new ResultMessageBean(-226, PageUtil.i18n("${docking_api_park_device_error}"));
+		   }
 		}
 		// The row is deleted after the devices, so an exception from a device call leaves the
 		// stored entry in place.
@@ -153,16 +153,19 @@ public class ParkApiBiz implements IParkApiBiz {
         parkBlackWhiteList.add(oldParkBlackWhite);
         // Because the old entry is removed from every device before the new one is pushed, a
         // changed plate does not stay on the devices under its previous number.
+        // A device that fails this delete gives -226 too.
+        boolean delFailed = false;
         for(ParkDevice parkDevice : parkDeviceList){
-           //TODO:如何精准反馈
-           parkBlackWhiteBiz.delBlackWhiteToDev(parkBlackWhiteList, parkDevice.getIpAddress());
+           if(parkBlackWhiteBiz.delBlackWhiteToDev(parkBlackWhiteList, parkDevice.getIpAddress()) < 0){
+               delFailed = true;
+           }
         }
         parkBlackWhite.setId(oldParkBlackWhite.getId());
         // merge writes the new values under the old id. A device failure then gives -226 as in
         // addBlackWhite, with the database already updated.
         parkBlackWhiteBiz.merge(parkBlackWhite);
         String result = parkBlackWhiteBiz.addBlackWhiteToDev(parkBlackWhite);
-        if(result.contains("park_deviceErrorCode") || result.contains("common_op_failed")){
+        if(delFailed || result.contains("park_deviceErrorCode") || result.contains("common_op_failed")){
             rm = new ResultMessageBean(-226, PageUtil.i18n("${docking_api_park_device_error}"));
         }
         return rm;
