@@ -270,6 +270,7 @@ public class ParkBlackWhiteBiz extends BaseBiz<ParkBlackWhite, IParkBlackWhiteDa
 	@Override
 	public String editParkBlackWhite(ParkBlackWhite parkBlackWhite) {
 		String result = "";
+		StringBuffer delResult = new StringBuffer("");
 		//更改新增/编辑黑名单登录人和时间
 		parkBlackWhite.setCreateTime(new Timestamp(System.currentTimeMillis()));
 		parkBlackWhite.setCreateOperator(AuthPermUtil.getUsername());
@@ -282,13 +283,19 @@ public class ParkBlackWhiteBiz extends BaseBiz<ParkBlackWhite, IParkBlackWhiteDa
 				List<ParkBlackWhite> parkBlackWhiteList = new ArrayList<ParkBlackWhite>();
 				parkBlackWhiteList.add(parkBlackWhiteOld);
 				for (ParkDevice parkDevice : parkDeviceList) {
-					delBlackWhiteToDev(parkBlackWhiteList, parkDevice.getIpAddress());
+					if(delBlackWhiteToDev(parkBlackWhiteList, parkDevice.getIpAddress()) < 0){
+						delResult.append(parkDevice.getName()+",");
+					}
 				}
 			}
 		}
 		merge(parkBlackWhite);
 		// The add step runs in every model and returns the text describing any device failures.
+		// When the add has none, the devices that failed to delete the old entry are named.
 		result = addBlackWhiteToDev(parkBlackWhite);
+		if(Validator.isNull(result)){
+			result = delResult.toString();
+		}
 		return result;
 	}
 
