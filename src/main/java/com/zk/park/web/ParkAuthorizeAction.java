@@ -488,6 +488,8 @@ public class ParkAuthorizeAction extends CrudAction<ParkAuthorize, IParkAuthoriz
 			}
 		} catch (Exception e) {
 			logger.error("exception", e);
+			this.retStr = "500";
+			this.msgStr = "${common_op_failed}";
 		}
 
 		writerRetResult(retStr, msgStr);

@@ -117,6 +117,8 @@ class ParkAuthorizeActionTest extends ParkPersonTestBase {
         assertEquals(q.getId(), authOf("京Q" + a).getParkPerson().getId());
         assertEquals(Timestamp.valueOf("2030-12-31 23:59:59"), authOf("京Q" + a).getEndTime());
         assertEquals(List.of(entrance()), entrances(authOf("京Q" + a)));
+        assertTrue(body("park_batchAddAuthorizeParkAuthorize.action", "selectResult", "[{\"id\":\"x\"}]",
+                "parkAuthorize.parkCarType.id", carTypeId("monthA").toString(), "parkEntZoneIds", entrance()).contains("\"500\""));
     }
 
     @Test
