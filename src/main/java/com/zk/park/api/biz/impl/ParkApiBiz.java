@@ -154,10 +154,9 @@ public class ParkApiBiz implements IParkApiBiz {
         // Because the old entry is removed from every device before the new one is pushed, a
         // changed plate does not stay on the devices under its previous number.
         // A device that fails this delete gives -226 too.
-        boolean delFailed = false;
         for(ParkDevice parkDevice : parkDeviceList){
            if(parkBlackWhiteBiz.delBlackWhiteToDev(parkBlackWhiteList, parkDevice.getIpAddress()) < 0){
-               delFailed = true;
+               rm = new ResultMessageBean(-226, PageUtil.i18n("${docking_api_park_device_error}"));
            }
         }
         parkBlackWhite.setId(oldParkBlackWhite.getId());
@@ -165,7 +164,7 @@ public class ParkApiBiz implements IParkApiBiz {
         // addBlackWhite, with the database already updated.
         parkBlackWhiteBiz.merge(parkBlackWhite);
         String result = parkBlackWhiteBiz.addBlackWhiteToDev(parkBlackWhite);
-        if(delFailed || result.contains("park_deviceErrorCode") || result.contains("common_op_failed")){
+        if(result.contains("park_deviceErrorCode") || result.contains("common_op_failed")){
             rm = new ResultMessageBean(-226, PageUtil.i18n("${docking_api_park_device_error}"));
         }
         return rm;
